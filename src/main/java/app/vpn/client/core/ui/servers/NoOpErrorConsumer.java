@@ -1,0 +1,17 @@
+package app.vpn.client.core.ui.servers;
+
+import f.b.p.e_2;
+
+/**
+ * Casts the argument to Throwable and drops it; a non-Throwable argument fails the cast.
+ */
+public final class NoOpErrorConsumer implements e_2 {
+  public static final NoOpErrorConsumer INSTANCE = new NoOpErrorConsumer();
+
+  private NoOpErrorConsumer() {}
+
+  @Override
+  public final void accept(Object p1) {
+    Throwable error = (Throwable) p1;
+  }
+}

@@ -1,0 +1,8 @@
+package app.vpn.client.core.ui.servers;
+
+import app.vpn.client.core.ui.base.SpeedCallback;
+
+/**
+ * View for server lists; it adds nothing beyond SpeedCallback.
+ */
+public interface ServerListView extends SpeedCallback {}

@@ -1,0 +1,34 @@
+package app.vpn.client.core.ui.servers.model;
+
+import app.vpn.model2.VpnServer;
+
+/**
+ * Nested row (type 1) describing one VpnServer.
+ */
+public class ServerSubItem extends e.c.a.c.a.e.a_2 implements e.c.a.c.a.e.b_2 {
+    public String name;
+    public String icon;
+    public long pingTime = 1000;
+    public int serverId;
+    public int load;
+
+    public ServerSubItem() {
+    }
+
+    public ServerSubItem(VpnServer server) {
+        name = server.getName();
+        icon = server.getIcon();
+        String ip = server.getIp();
+        load = server.getLoad();
+        boolean udp = server.bUdp;
+        boolean vip = server.bVip;
+        // pingTime is always reset to 1000 here; callers set the measured value afterwards.
+        pingTime = 1000;
+        serverId = server.id;
+    }
+
+    @Override
+    public int a() {
+        return 1;
+    }
+}

@@ -1,0 +1,105 @@
+package app.vpn.client.core.ui.signin;
+
+import android.text.TextUtils;
+
+import app.vpn.model2.CommonUtils;
+import app.vpn.model.AccountSession;
+import app.vpn.model.EmailSession;
+import app.vpn.model.LoginCredentials;
+import app.vpn.client.core.user.UserProfileStore;
+import app.vpn.client.core.util.HttpClient;
+import app.vpn.client.core.util.event.EventBus;
+
+import com.dradatro.app.anyvpn.user.UserProfile;
+
+import f.b.p.e_2;
+
+public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
+
+    @Override
+    public void login(final int platform, String token, String openId) {
+        // showProgress(false) is never called here; showResult is the view's only sign that the
+        // request ended.
+        if (view != null) {
+            ((SignInView) view).showProgress(true);
+        }
+        LoginCredentials account = new LoginCredentials(platform, token, openId);
+        disposables.add(
+                HttpClient.post("signin", account, AccountSession.class)
+                        .a(f.b.m.a.a_2.a())
+                        .a(
+                                new e_2() {
+                                    @Override
+                                    public void accept(Object o) throws Exception {
+                                        AccountSession baseSession = (AccountSession) o;
+                                        // Only status 1 updates the stored profile; any other
+                                        // status goes straight to showResult.
+                                        if (baseSession.status == 1) {
+                                            // A success without an account, or with a uid of zero
+                                            // or less, throws before the profile is touched or
+                                            // showResult is called.
+                                            if (TextUtils.isEmpty(baseSession.account) || baseSession.uid <= 0) {
+                                                throw new RuntimeException("signin return info fail!");
+                                            } else {
+                                                // The profile is reloaded from disk so that fields
+                                                // the session does not carry are kept.
+                                                UserProfile profile =
+                                                        UserProfileStore.INSTANCE.loadProfile();
+                                                profile.account = baseSession.account;
+                                                profile.id = baseSession.uid;
+                                                profile.time = baseSession.time;
+                                                // The profile is saved before the login event is
+                                                // posted, so subscribers that reload it see the new
+                                                // account.
+                                                UserProfileStore.INSTANCE.saveProfile(profile);
+                                                EventBus.instance.post("login", profile);
+                                                CommonUtils.saveToken(baseSession.token);
+                                            }
+                                        }
+                                        if (view != null) {
+                                            ((SignInView) view).showResult(baseSession.status);
+                                        }
+                                    }
+                                },
+                                new e_2<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        // Network and parsing failures report -1 to the view.
+                                        throwable.printStackTrace();
+                                        if (view != null) {
+                                            ((SignInView) view).showResult(-1);
+                                        }
+                                    }
+                                }));
+    }
+
+    public void onError(Throwable t) throws Exception {
+        t.printStackTrace();
+        if (view != null) {
+            ((SignInView) view).showResult(-1);
+        }
+    }
+
+    /**
+     * Same rules as sign-in: only status 1 with an email and a positive uid updates the profile,
+     * and the event posted is signup.
+     */
+    public void onSignUpResult(EmailSession baseSession) throws Exception {
+        if (baseSession.status == 1) {
+            if (TextUtils.isEmpty(baseSession.email) || baseSession.uid <= 0) {
+                throw new RuntimeException("sign up return info fail!");
+            }
+            UserProfile profile = UserProfileStore.INSTANCE.loadProfile();
+            profile.account = baseSession.email;
+            profile.id = baseSession.uid;
+            profile.time = baseSession.time;
+
+            UserProfileStore.INSTANCE.saveProfile(profile);
+            EventBus.instance.post("signup", profile);
+            CommonUtils.saveToken(baseSession.token);
+        }
+        if (view != null) {
+            ((SignInView) view).showResult(baseSession.status);
+        }
+    }
+}

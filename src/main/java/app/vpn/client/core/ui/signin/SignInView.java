@@ -1,0 +1,12 @@
+package app.vpn.client.core.ui.signin;
+
+import app.vpn.client.core.ui.base.SpeedCallback;
+
+public interface SignInView extends SpeedCallback {
+    void showProgress(boolean show);
+
+    /**
+     * status is the server's status code, or -1 when the request failed.
+     */
+    void showResult(int status);
+}

@@ -1,0 +1,27 @@
+package app.vpn.control;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.vpn.presenter.ConnectPresenterBase;
+
+public interface VpnController {
+
+    void prepare();
+    void connect();
+    void disconnect();
+
+    boolean isConnected();
+    int getStatus();
+
+    void setCallback(ConnectPresenterBase callback);
+
+    void attach(Context context);
+
+    /**
+     * Takes result before requestCode, reversed from Activity.onActivityResult; keep that order
+     * when forwarding.
+     */
+    void onActivityResult(int result, int requestCode, Intent data);
+
+}

@@ -1,0 +1,9 @@
+package app.vpn.presenter;
+
+/**
+ * Declares no callbacks beyond those of ConnectView.
+ */
+public interface ConnectViewThree
+        extends ConnectView {
+
+}

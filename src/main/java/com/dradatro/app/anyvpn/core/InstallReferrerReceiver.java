@@ -1,0 +1,152 @@
+package com.dradatro.app.anyvpn.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.vpn.model.StatusResponse;
+import app.vpn.model.UserChannelInfo;
+import app.net.HttpClient;
+
+import e.a.a.a.a_2;
+import e.a.a.a.b_2;
+import e.a.a.a.c_2;
+import e.a.a.a.d_2;
+
+import java.net.URLDecoder;
+
+public class InstallReferrerReceiver extends BroadcastReceiver {
+
+    public String logTag = "VPN_REF";
+
+    public a_2 installReferrerClient;
+
+    public Context context; public Intent intent;
+
+    public static void startReferrerClient(InstallReferrerReceiver receiver) {
+        receiver.connectReferrerClient();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int googlePlayVersioncode = -1;
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo("com.android.vending", 0);
+            googlePlayVersioncode = packageInfo.versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.context = context; this.intent = intent;
+        HttpClient.appContext = context.getApplicationContext();
+
+        String action = intent != null ? intent.getAction() : null;
+        if (googlePlayVersioncode < 80837300) { // google play version limitation
+            try {
+                String refer = this.intent.getStringExtra("referrer");
+                Log.w(logTag, "refer: " + refer);
+                if (!TextUtils.isEmpty(refer)) {
+                    uploadReferrer(URLDecoder.decode(refer, "utf-8") );
+                }
+                new e.g.a.b.a.a_2().onReceive(this.context, this.intent);
+            } catch (Throwable ten) {
+                ten.printStackTrace();
+            }
+        } else {
+            connectReferrerClient();
+        }
+    }
+
+    public final void connectReferrerClient() {
+        try {
+            if (context == null) {
+                throw new IllegalArgumentException("Please provide a valid Context.");
+            }
+            installReferrerClient = new b_2(context);
+            installReferrerClient.a(referrerListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public c_2 referrerListener = new c_2() {
+
+        @Override
+        public void a(int respCode) {
+            switch (respCode) {
+                case 0: { // OK
+                    Log.w(logTag, "resp: ok");
+                    reportInstallReferrer();
+                } break;
+
+                case 1: // NOT OK
+                    Log.w(logTag, "resp: unavailable");
+                    break;
+
+                case 2: // NOT OK
+                    Log.w(logTag, "resp: not supported");
+                    break;
+            }
+        }
+    };
+
+    public final void reportInstallReferrer() {
+        try {
+            d_2 rd                   = installReferrerClient.a();
+            String referrer          = rd.a.getString("install_referrer");
+
+            referrer        += "&clickSeconds=" + rd.a.getLong( "referrer_click_timestamp_seconds");
+            referrer        += "&installSeconds=" + rd.a.getLong("install_begin_timestamp_seconds");
+
+            Log.w(logTag, "msg: " + referrer);
+            HttpClient.savePref("app.install.referer", referrer);
+            uploadReferrer(referrer);
+        } catch (Exception e) {
+            HttpClient.savePref("app.install.flag", true);
+            e.printStackTrace();
+        }
+
+        try {
+            new e.g.a.b.a.a_2().onReceive(this.context, this.intent);
+        } catch (Throwable tht) { tht.printStackTrace(); }
+    }
+
+    public final void uploadReferrer(String msg) {
+        HttpClient.post("s/gpch",
+                    new UserChannelInfo(0L, msg),
+                    StatusResponse.class)
+        .a(f.b.s.b_2.a()).a(resp -> {
+            Log.w(logTag, "up: ok=" + resp.status);
+            if (resp.status == 1) {
+                HttpClient.savePref("app.install.referer", "");
+                HttpClient.savePref("app.install.flag", false);
+            }
+        }, err -> {
+            Log.w(logTag, "up: fail");
+        });
+    }
+
+    public static void checkInstallReferrer(Context context) {
+
+        try {
+            HttpClient.appContext = context.getApplicationContext();
+            boolean noFlag = HttpClient.getPref("app.install.flag", false);
+            InstallReferrerReceiver obj = new InstallReferrerReceiver();
+            if (noFlag) {
+                obj.onReceive(context, null);
+            } else {
+                String referrer = HttpClient.getPref("app.install.referer", "");
+                if (!TextUtils.isEmpty(referrer)) {
+                    obj.uploadReferrer(referrer);
+                }
+            }
+        } catch (Throwable ten) {
+            ten.printStackTrace();
+        }
+    }
+}

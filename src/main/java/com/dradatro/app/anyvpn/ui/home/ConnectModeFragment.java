@@ -1,0 +1,88 @@
+package com.dradatro.app.anyvpn.ui.home;
+
+import butterknife.BindView;
+
+import com.dradatro.app.anyvpn.ui.views.ConnectModeView;
+import com.wazirllc.canadavpnpro.R;
+
+import app.vpn.model.UserInfo;
+import app.vpn.presenter.ConnectModeConsumer;
+import app.vpn.client.core.ui.connect.ConnectModeViewBase;
+import app.vpn.presenter.ConnectPresenterBase;
+import app.vpn.presenter.ConnectViews;
+import app.vpn.client.core.ui.mvp.BaseMvpFragment;
+import app.vpn.client.core.ui.mvp.BasePresenter;
+import app.vpn.client.core.util.event.EventBus;
+
+/**
+ * Fragment for the connect mode picker. It enables or disables the picker from "vpn_state" events.
+ */
+public class ConnectModeFragment extends BaseMvpFragment<ConnectModeViewBase, ConnectPresenterBase<ConnectModeViewBase>>
+        implements ConnectModeViewBase {
+    @BindView(R.id.connectModeView)
+    public ConnectModeView connectModeView;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_connect_mode;
+    }
+
+    @Override
+    public void initViews() {
+        // The selection listener is empty, so picking a mode runs no code here.
+        connectModeView.setOnModeSelection(new ConnectModeView.OnModeSelectionListener() {});
+        // This is the event that MainActivity.onStateChanged posts, carrying the same int state.
+        EventBus.instance.subscribe("vpn_state", new ConnectModeConsumer(this));
+    }
+
+    // mode selection is locked while the VPN is in state 2 or 3
+    public void updateEnabledState(Object object) {
+        // The payload must be an Integer or the cast throws. States outside 0 to 3 leave the
+        // enabled flags as they are.
+        int state = ((Integer) object).intValue();
+        switch (state) {
+        case 0:
+        case 1:
+            connectModeView.setAllEnable(true);
+            break;
+        case 2:
+        case 3:
+            connectModeView.setAllEnable(false);
+            break;
+        }
+    }
+
+    @Override
+    public ConnectPresenterBase getPresenter() {
+        BasePresenter presenter = super.getMvpPresenter();
+        if (presenter instanceof ConnectPresenterBase) {
+            return (ConnectPresenterBase) presenter;
+        }
+        return null;
+    }
+
+    @Override
+    public BasePresenter createPresenter() {
+        return new BasePresenter();
+    }
+
+    @Override
+    public void showChinaDialog() {
+        ConnectViews.showView(this);
+    }
+
+    @Override
+    public void onStateChanged(int err) {
+        ConnectViews.showState(this, err);
+    }
+
+    @Override
+    public void showErrorDialog(UserInfo profile) {
+        ConnectViews.showConfig(this, profile);
+    }
+
+    @Override
+    public void showNotice(String notice, String content) {
+        ConnectViews.showText(this, notice, content);
+    }
+}

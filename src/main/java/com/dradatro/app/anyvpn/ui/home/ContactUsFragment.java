@@ -1,0 +1,81 @@
+package com.dradatro.app.anyvpn.ui.home;
+
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.wazirllc.canadavpnpro.R;
+
+import app.vpn.model.UserInfo;
+import app.vpn.presenter.ConnectPresenterBase;
+import app.vpn.presenter.ConnectViews;
+import app.vpn.client.core.ui.connect.ContactUsView;
+import app.vpn.client.core.ui.mvp.BaseMvpFragment;
+import app.vpn.client.core.ui.mvp.BasePresenter;
+import app.vpn.client.core.util.HttpClient;
+
+/**
+ * Feedback fragment with a button that composes an email. The other view callbacks forward to
+ * ConnectViews.
+ */
+public class ContactUsFragment extends BaseMvpFragment<ContactUsView, ConnectPresenterBase<ContactUsView>>
+        implements ContactUsView {
+    @BindView(R.id.tv_feedback_btn)
+    public TextView tvFeedbackBtn;
+
+    @OnClick({R.id.tv_feedback_btn})
+    public void onViewClicked() {
+
+        // The leading blank lines leave room to type above the prompt and the appended device
+        // info. The drawer's feedback entry in MainActivity sends the same message.
+        HttpClient.sendEmail("feedback@vpn-app.example", "Feedback",
+                new StringBuffer("\n\n\nYou can send the problems or suggestions to us.\n").append(HttpClient.getDeviceInfo()).toString());
+    }
+
+    @Override
+    public ConnectPresenterBase getPresenter() {
+        BasePresenter presenter = super.getMvpPresenter();
+        if (presenter instanceof ConnectPresenterBase) {
+            return (ConnectPresenterBase) presenter;
+        }
+        return null;
+    }
+
+    @Override
+    public BasePresenter createPresenter() {
+        return new BasePresenter();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_feedback;
+    }
+
+    /**
+     * Nothing to set up here; the only view is bound and wired by the binding class.
+     */
+    @Override
+    public void initViews() {
+    }
+
+    @Override
+    public void showChinaDialog() {
+        ConnectViews.showView(this);
+    }
+
+    @Override
+    public void onStateChanged(int err) {
+        ConnectViews.showState(this, err);
+    }
+
+    @Override
+    public void showErrorDialog(UserInfo profile) {
+        ConnectViews.showConfig(this, profile);
+    }
+
+    @Override
+    public void showNotice(String notice, String content) {
+        ConnectViews.showText(this, notice, content);
+    }
+}
