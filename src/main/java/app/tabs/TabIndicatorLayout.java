@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 
 import app.util.ViewUtils;
 
+import com.ogaclejapan.smarttablayout.SmartTabIndicationInterpolator;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.dradatro.app.R;
 
@@ -52,8 +53,8 @@ public class TabIndicatorLayout extends LinearLayout {
     public int position;
     public int selectedPosition;
     public float positionOffset;
-    public SmartTabLayout.g_2 tabColorizer;
-    public TabInterpolator interpolator;
+    public SmartTabLayout.TabColorizer tabColorizer;
+    public SmartTabIndicationInterpolator interpolator;
 
     /**
      * Keeps the RGB of color and replaces only its alpha. For example, alpha 0x26 is 38/255, about
@@ -159,7 +160,7 @@ public class TabIndicatorLayout extends LinearLayout {
         this.dividerThickness = dividerThickness;
         this.drawDecorationAfterTab = drawDecorationAfterTab;
 
-        this.interpolator = TabInterpolator.of(indicatorInterpolation);
+        this.interpolator = SmartTabIndicationInterpolator.of(indicatorInterpolation);
     }
 
     /**
@@ -212,7 +213,7 @@ public class TabIndicatorLayout extends LinearLayout {
 
         // Any tabColorizer set here must be an IndicatorColors, because its colors are read
         // through a cast below.
-        final SmartTabLayout.g_2 tabColorizer = this.tabColorizer != null
+        final SmartTabLayout.TabColorizer tabColorizer = this.tabColorizer != null
                 ? this.tabColorizer
                 : defaultColorizer;
 
@@ -266,8 +267,8 @@ public class TabIndicatorLayout extends LinearLayout {
                 // Each edge moves its own interpolated fraction toward the next tab. For example,
                 // with r = 0.5, left = 0 and nextStart = 100, left becomes 50. The thickness is
                 // scaled by t.
-                float r = interpolator.getLeadingEdge(positionOffset);
-                float l = interpolator.getTrailingEdge(positionOffset);
+                float r = interpolator.getLeftEdge(positionOffset);
+                float l = interpolator.getRightEdge(positionOffset);
                 float t = interpolator.getThickness(positionOffset);
 
                 View nextTitle = getChildAt(position + 1);
@@ -336,7 +337,7 @@ public class TabIndicatorLayout extends LinearLayout {
             // The ratio is clamped to the range 0 to 1 before scaling by the height.
             int dividerHeightPx = (int) (Math.min(Math.max(0f, dividerHeightRatio), 1f) * height);
 
-            final SmartTabLayout.g_2 splitColorizer = this.tabColorizer != null
+            final SmartTabLayout.TabColorizer splitColorizer = this.tabColorizer != null
                     ? this.tabColorizer
                     : defaultColorizer;
 
@@ -388,7 +389,7 @@ public class TabIndicatorLayout extends LinearLayout {
         canvas.drawRect(left, height - underlineThickness, right, height, decorationPaint);
     }
 
-    public static class IndicatorColors implements SmartTabLayout.g_2 {
+    public static class IndicatorColors implements SmartTabLayout.TabColorizer {
         public int[] indicatorColors;
         public int[] dividerColors;
 
@@ -398,6 +399,16 @@ public class TabIndicatorLayout extends LinearLayout {
 
         public void setDividerColors(int... colors) {
             this.dividerColors = colors;
+        }
+
+        @Override
+        public int getIndicatorColor(int position) {
+            return indicatorColors[position % indicatorColors.length];
+        }
+
+        @Override
+        public int getDividerColor(int position) {
+            return dividerColors[position % dividerColors.length];
         }
     }
 

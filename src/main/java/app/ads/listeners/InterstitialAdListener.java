@@ -1,7 +1,7 @@
 package app.ads.listeners;
 
 import e.j.a.b.analytics.FirebaseLogger;
-import app.presenter.AdPresenter;
+import app.ads.core.AdProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -18,7 +18,7 @@ public class InterstitialAdListener extends AdListener {
     @Override
     public void onAdClosed() {
         // The listener may be null; when set, it is notified before the reload.
-        AdPresenter.OnAdClosedListener listener = ads.listener;
+        AdProvider.OnAdClosedListener listener = ads.listener;
         if (listener != null) {
             listener.onAdClosed();
         }

@@ -1,7 +1,7 @@
 package app.ads.listeners;
 
 import e.j.a.b.analytics.FirebaseLogger;
-import app.core.events.EventBus;
+import app.vpn.event.EventBus;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -28,7 +28,7 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
             // Only a holder arriving while the queue is empty is posted and starts the next load.
             // The post happens before the add, so later holders simply wait in pendingHolders.
             if (ads.pendingHolders.isEmpty()) {
-                EventBus.bus.post("native_01", holder);
+                EventBus.instance.post("native_01", holder);
                 ads.adLoader.loadAd(new AdRequest.Builder().build());
             }
 

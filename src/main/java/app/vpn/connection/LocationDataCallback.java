@@ -32,7 +32,8 @@ public class LocationDataCallback implements HttpClient.HttpCallback {
             singleton.initialized = true;
             CommonUtils.writeFile(singleton.context.openFileOutput("localdata",
                     Context.MODE_PRIVATE), localData, false);
-            if ((LocalData2) CommonUtils.readFile(singleton.context.openFileInput("localdata2"), false)
+            if (!singleton.context.getFileStreamPath("localdata2").exists()
+                    || (LocalData2) CommonUtils.readFile(singleton.context.openFileInput("localdata2"), false)
                     == null) {
                 LocalData2 data = localData.toLocalData2();
                 CommonUtils.writeFile(singleton.context.openFileOutput("localdata2",

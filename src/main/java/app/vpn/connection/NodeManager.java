@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import app.vpn.model2.AppConfig;
 import app.vpn.model2.ClientProfile;
 import app.vpn.model2.CommonUtils;
-import app.vpn.model2.PingResult;
+import app.vpn.model2.ResultStatus;
 import app.vpn.model2.VpnServer;
 
-import app.vpn.net.HttpClient;
+import app.vpn.util.HttpClient;
 
-import f.b.s.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public final class NodeManager {
             // loadConfig runs.
             FileInputStream io = context.openFileInput("vpn_cfg");
 
-            AppConfig cacheCfg = (AppConfig) CommonUtils.readObject(io, true);
+            AppConfig cacheCfg = (AppConfig) CommonUtils.readFile(io, true);
 
             if (cacheCfg != null) {
 
@@ -222,6 +222,8 @@ public final class NodeManager {
 
         for (AppConfig.ServerInfo m : cfg.getServers()) {
 
+            m.setOports(m.getOports());
+            m.setTports(m.getTports());
             ArrayList<String> tcpPorts = m.getTcpPorts();
 
             VpnServer server = new VpnServer();
@@ -303,9 +305,9 @@ public final class NodeManager {
         // The response status and any error are discarded.
         HttpClient.post("s/send",
                 new ClientProfile(context, usedServer.ip, invalidPorts, ms),
-                PingResult.class)
-                .a(b_2.a())
-                .a(c -> {
+                ResultStatus.class)
+                .observeOn(Schedulers.io())
+                .subscribe(c -> {
                     int status = c.status;
                 }, e -> {
                 });

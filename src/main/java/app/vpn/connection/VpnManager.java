@@ -32,6 +32,7 @@ import app.vpn.presenter.ConnectPresenter;
 import app.vpn.presenter.ConnectPresenterBase;
 import app.vpn.util.Base64Util;
 import app.vpn.util.HttpClient;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -199,13 +200,13 @@ public final class VpnManager implements VpnController {
         try {
             MessageListRequest message = new MessageListRequest(0L, 0, 1, 2);
 
-            HttpClient.postJson("http://vpn.example:8858/api/msg", message, MessageListResponse.class)
-                    .a(f.b.m.a.a_2.a())
-                    .a(response -> {
+            HttpClient.post("http://vpn.example:8858/api/msg", message, MessageListResponse.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         long delay;
                         if (response.status == 1) {
                             List<MessageListResponse.MessageItem> msgs = response.msgs;
-                            if (msgs != null && msgs.isEmpty()) {
+                            if (msgs != null && !msgs.isEmpty()) {
                                 this.lastMessage = response;
                             }
                             delay = TimeUnit.MINUTES.toMillis(30L);
@@ -694,7 +695,7 @@ public final class VpnManager implements VpnController {
                     ikev2Profile.setPassword("YOUR_IKEV2_PASSWORD");
                     ikev2Profile.setVpnType(org.ikev2.android.data.VpnType.IKEV2_EAP);
 
-                    CommonUtils.ikev2Profile = ikev2Profile;
+                    CommonUtils.defaultProfile = ikev2Profile;
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -2,7 +2,7 @@ package app.vpn.model;
 
 import com.dradatro.app.anyvpn.utils.proguard.IMembers;
 
-import app.vpn.net.HttpClient;
+import app.vpn.util.HttpClient;
 
 public class AppSettings implements IMembers {
 

@@ -35,7 +35,7 @@ public class ClientProfile implements IMembers {
         // A missing or unreadable "localdata2" file is only logged. local then stays null and
         // construction still succeeds.
         try {
-            local = (LocalData2) CommonUtils.readObject(context.openFileInput("localdata2"), false);
+            local = (LocalData2) CommonUtils.readFile(context.openFileInput("localdata2"), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,12 +8,13 @@ import com.dradatro.app.anyvpn.ui.ConnectReportActivity;
 import app.vpn.base.SpeedCallback;
 import app.vpn.connection.NodeManager;
 import app.vpn.connection.VpnManager;
-import app.vpn.http.HttpClient;
+import app.vpn.util.HttpClient;
 import app.vpn.model.AppSettings;
 import app.vpn.model.UserInfo;
 import app.vpn.model2.VpnServer;
 
-import f.b.n.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,14 +36,18 @@ public class ConnectPresenter
     public boolean connected;
     public boolean reconnectPending;
     public int state;
+    /**
+     * The attached view; the VPN connections hand their speed updates to it.
+     */
+    public SpeedCallback speedCallback;
 
     public ConnectPresenter(Activity activity) {
         this.activity = activity;
         // Reloads the config every 300 seconds
         this.scheduler.scheduleAtFixedRate(() -> {
-            b_2 disposable = HttpClient.request("configInfo", new AppSettings(), UserInfo.class).a(
-                    f.b.m.a.a_2.a()
-            ).a(info -> {
+            Disposable disposable = HttpClient.post("configInfo", new AppSettings(), UserInfo.class).observeOn(
+                    AndroidSchedulers.mainThread()
+            ).subscribe(info -> {
                         // Zero or negative limits are skipped, so the stored cap keeps its last
                         // value. Example: 500 is stored as 524288000.
                         if (info.vpnLimit > 0x0L) {
@@ -164,6 +169,7 @@ public class ConnectPresenter
         }
 
         super.attach(view);
+        speedCallback = view;
         // vpnManager stays null until the first attach; toggle and isConnected need it.
         vpnManager = VpnManager.INSTANCE;
         vpnManager.setCallback(this);

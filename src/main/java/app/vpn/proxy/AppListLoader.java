@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.dradatro.app.anyvpn.ui.proxyapps.AppsManagerActivity;
 
-import app.vpn.http.HttpClient;
+import app.vpn.util.HttpClient;
 import app.vpn.model2.CommonUtils;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class AppListLoader
     public Object call() throws Exception {
         HashSet<String> selectedPackages = CommonUtils.getSelectedPackages();
         PackageManager selfPm = activity.getPackageManager();
-        PackageManager packageManager = HttpClient.context.getPackageManager();
+        PackageManager packageManager = HttpClient.appContext.getPackageManager();
 
         // If the package query throws, packages stays null and an empty list is returned.
         List<PackageInfo> packages = null;

@@ -27,8 +27,8 @@ import app.ads.listeners.InterstitialAdListener;
 import app.ads.listeners.NativeAdListener;
 import app.ads.listeners.NativeAdLoadedListener;
 
-import app.net.HttpClient;
-import app.net.event.EventBus;
+import app.vpn.util.HttpClient;
+import app.vpn.event.EventBus;
 
 import java.util.ArrayDeque;
 
@@ -227,7 +227,7 @@ public final class AdmobAds implements AdProvider, IClassName {
             if (!holder.rendered) { nah = holder; break; }
         }
         if (nah != null) {
-            EventBus.INSTANCE.post("native_01", nah);
+            EventBus.instance.post("native_01", nah);
         }
 
         if (pendingHolders.size() <= 1) {

@@ -10,12 +10,13 @@ import android.util.Log;
 
 import app.vpn.model.StatusResponse;
 import app.vpn.model.UserChannelInfo;
-import app.net.HttpClient;
+import app.vpn.util.HttpClient;
 
-import e.a.a.a.a_2;
-import e.a.a.a.b_2;
-import e.a.a.a.c_2;
-import e.a.a.a.d_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.URLDecoder;
 
@@ -23,7 +24,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
     public String logTag = "VPN_REF";
 
-    public a_2 installReferrerClient;
+    public InstallReferrerClient installReferrerClient;
 
     public Context context; public Intent intent;
 
@@ -67,17 +68,21 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             if (context == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            installReferrerClient = new b_2(context);
-            installReferrerClient.a(referrerListener);
+            installReferrerClient = InstallReferrerClient.newBuilder(context).build();
+            installReferrerClient.startConnection(referrerListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public c_2 referrerListener = new c_2() {
+    public InstallReferrerStateListener referrerListener = new InstallReferrerStateListener() {
 
         @Override
-        public void a(int respCode) {
+        public void onInstallReferrerServiceDisconnected() {
+        }
+
+        @Override
+        public void onInstallReferrerSetupFinished(int respCode) {
             switch (respCode) {
                 case 0: { // OK
                     Log.w(logTag, "resp: ok");
@@ -97,11 +102,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
     public final void reportInstallReferrer() {
         try {
-            d_2 rd                   = installReferrerClient.a();
-            String referrer          = rd.a.getString("install_referrer");
+            ReferrerDetails rd       = installReferrerClient.getInstallReferrer();
+            String referrer          = rd.getInstallReferrer();
 
-            referrer        += "&clickSeconds=" + rd.a.getLong( "referrer_click_timestamp_seconds");
-            referrer        += "&installSeconds=" + rd.a.getLong("install_begin_timestamp_seconds");
+            referrer        += "&clickSeconds=" + rd.getReferrerClickTimestampSeconds();
+            referrer        += "&installSeconds=" + rd.getInstallBeginTimestampSeconds();
 
             Log.w(logTag, "msg: " + referrer);
             HttpClient.savePref("app.install.referer", referrer);
@@ -120,7 +125,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         HttpClient.post("s/gpch",
                     new UserChannelInfo(0L, msg),
                     StatusResponse.class)
-        .a(f.b.s.b_2.a()).a(resp -> {
+        .observeOn(Schedulers.io()).subscribe(resp -> {
             Log.w(logTag, "up: ok=" + resp.status);
             if (resp.status == 1) {
                 HttpClient.savePref("app.install.referer", "");

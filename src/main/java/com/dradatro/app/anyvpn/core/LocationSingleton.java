@@ -23,11 +23,12 @@ import app.vpn.connection.CountryLoader;
 import app.vpn.connection.LocationDataCallback;
 import app.vpn.connection.VpnManager;
 import app.vpn.model2.CommonUtils;
-import app.net.HttpClient;
+import app.vpn.util.HttpClient;
 import app.net.HttpRequest;
-import app.net.event.EventBus;
+import app.vpn.event.EventBus;
 
-import f.b.m.a.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -55,7 +56,7 @@ public final class LocationSingleton {
 
             // look up the country only while the VPN is not connected
             if (!VpnManager.INSTANCE.isConnected()) {
-                CommonUtils.fetchCountry().b(f.b.s.b_2.a()).a(a_2.a()).a(cs -> {
+                CommonUtils.fetchCountry().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cs -> {
                     try {
                         String lctr = cs.country.toLowerCase();
                         if (!HttpClient.isLocationOverridden()) {
@@ -118,12 +119,12 @@ public final class LocationSingleton {
 
     public static void clearLocalInfo() {
         try {
-            EventBus.INSTANCE.post("local_info", (Object) null);
+            EventBus.instance.post("local_info", (Object) null);
         } catch (Throwable exx) {
         }
     }
 
-    public void loadLocationSite2() {
+    public void loadLocationSite() {
         if (HttpClient.isLocationOverridden()) { return; }
         webView.loadUrl("https://www.ip2location.com/");
     }
@@ -164,23 +165,23 @@ public final class LocationSingleton {
                     1,
                     new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(byte[] resp) {
+            public void onResponse(byte[] resp) {
                 String respStr = new String(resp);
 
-                LocalData2 ld = CommonUtils.fromJson(respStr, LocalData2.class);
-                mainHandler.post(() -> EventBus.INSTANCE.post("local_info", ld));
+                LocalData2 ld = CommonUtils.parseJson(respStr, LocalData2.class);
+                mainHandler.post(() -> EventBus.instance.post("local_info", ld));
 
                 try {
                     if (ld.getCountryName().equals("China")) {
                         VpnManager.INSTANCE.setPermitted(false);
                     }
-                    CommonUtils.writeObject(LocationSingleton.this.context.openFileOutput("localdata2", Context.MODE_PRIVATE), ld, false);
+                    CommonUtils.writeFile(LocationSingleton.this.context.openFileOutput("localdata2", Context.MODE_PRIVATE), ld, false);
                 } catch (Exception ex) { ex.printStackTrace(); }
                 (new String[1])[0] = respStr;
             }
 
             @Override
-            public void onFailure(Throwable ex, String error) {
+            public void onError(Throwable ex, String error) {
                 (new String[1])[0] = error;
                 mainHandler.post(LocationSingleton::clearLocalInfo);
             }
@@ -204,7 +205,7 @@ public final class LocationSingleton {
     public int resolveRegionCode() {
         int regionCode = 0;
         try {
-            LocalData2 ld = (LocalData2) CommonUtils.readObject(this.context.openFileInput("localdata2"), false);
+            LocalData2 ld = (LocalData2) CommonUtils.readFile(this.context.openFileInput("localdata2"), false);
             if (ld != null) {
                 String ac = ld.getAreaCode();
                 int idx1 = ac.indexOf("(");

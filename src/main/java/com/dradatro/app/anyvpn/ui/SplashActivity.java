@@ -80,11 +80,11 @@ public final class SplashActivity extends Activity {
         final LocationSingleton singleton = LocationSingleton.INSTANCE;
         singleton.loadLocationSite();
         maskView.post(() -> {
-            HttpClient.context = getApplicationContext();
+            HttpClient.appContext = getApplicationContext();
             final String PACKAGE_NAME = getPackageName();
             // Logs the SHA hash of each signing certificate
             try {
-                PackageInfo info = HttpClient.context.getPackageManager().getPackageInfo(PACKAGE_NAME, PackageManager.GET_SIGNATURES);
+                PackageInfo info = HttpClient.appContext.getPackageManager().getPackageInfo(PACKAGE_NAME, PackageManager.GET_SIGNATURES);
                 for (Signature signature : info.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
@@ -96,7 +96,7 @@ public final class SplashActivity extends Activity {
             }
             boolean connected = false;
             try {
-                ConnectivityManager connectivityMgr = (ConnectivityManager) HttpClient.context.getSystemService(CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityMgr = (ConnectivityManager) HttpClient.appContext.getSystemService(CONNECTIVITY_SERVICE);
                 if (connectivityMgr != null) {
                     NetworkInfo activeNetwork = connectivityMgr.getActiveNetworkInfo();
                     final boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
@@ -114,8 +114,8 @@ public final class SplashActivity extends Activity {
                 return;
             }
             InstallReferrerReceiver.checkInstallReferrer(getApplicationContext());
-            VpnManager.instance.attach(getApplicationContext());
-            VpnManager.instance.fetchConfig(getApplicationContext(), new ServerListCallback(this));
+            VpnManager.INSTANCE.attach(getApplicationContext());
+            VpnManager.INSTANCE.fetchConfig(getApplicationContext(), new ServerListCallback(this));
             // Slides the mask view out to the right
             final int width = maskView.getMeasuredWidth();
             TranslateAnimation animation = new TranslateAnimation(0.0F, width + 100, 0.0F, 0.0F);

@@ -22,7 +22,7 @@ import com.blinkt.openvpn.core.OpenVPNService;
 import com.blinkt.openvpn.core.VpnStatus;
 import com.wazirllc.canadavpnpro.R;
 
-import app.vpn.callback.SpeedCallback;
+import app.vpn.base.SpeedCallback;
 import app.vpn.connection.NodeManager;
 import app.vpn.connection.TrafficMonitor;
 import app.vpn.control.VpnController;
@@ -45,7 +45,7 @@ import org.ikev2.android.logic.VpnStateService.State;
  * Reports state 1 on CONNECTED and 0 on DISCONNECTING to the attached presenter, and retries
  * another unused port after an error.
  */
-public class Ikev2Connection implements VpnController, VpnStateService.VpnStateListener, VpnStatus.a_2 {
+public class Ikev2Connection implements VpnController, VpnStateService.VpnStateListener, VpnStatus.ByteCountListener {
     public Context context;
     public ConnectPresenterBase view;
     public VpnStateService service;
@@ -287,13 +287,13 @@ public class Ikev2Connection implements VpnController, VpnStateService.VpnStateL
      * Only the diffs are shown, and view is checked again when the posted task runs.
      */
     @Override
-    public void a(long inBps, long outBps, long inDiff, long outDiff) {
+    public void updateByteCount(long inBps, long outBps, long inDiff, long outDiff) {
 
         if (view != null) {
             final Resources res = getActivity().getResources();
             final String template = context.getString(R.string.speed_info);
-            final String inText = String.format(template, OpenVPNService.a(inDiff, true, res));
-            final String outText = String.format(template, OpenVPNService.a(outDiff, true, res));
+            final String inText = String.format(template, OpenVPNService.humanReadableByteCount(inDiff, true, res));
+            final String outText = String.format(template, OpenVPNService.humanReadableByteCount(outDiff, true, res));
 
             final Runnable task = new Runnable() {
                 @Override

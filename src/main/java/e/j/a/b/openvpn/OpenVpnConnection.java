@@ -30,7 +30,7 @@ import com.wazirllc.canadavpnpro.R;
 
 import e.b.a.f.f_2;
 import e.b.a.f.p;
-import app.vpn.callback.SpeedCallback;
+import app.vpn.base.SpeedCallback;
 import app.vpn.connection.NodeManager;
 import app.vpn.control.VpnController;
 import app.vpn.model2.VpnServer;
@@ -46,7 +46,7 @@ import java.util.Collection;
  * Reports state 1 on LEVEL_CONNECTED and 0 on LEVEL_NOTCONNECTED. A failure before the server ever
  * replied retries another port instead of notifying the view.
  */
-public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatus.a_2, VpnStatus.b_2 {
+public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatus.ByteCountListener, VpnStatus.b_2 {
 
     public Context context;
     public long lastTick;
@@ -74,8 +74,8 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
     public void attach(Context context) {
         this.context = context;
 
-        VpnStatus.b((VpnStatus.a_2) this);
-        VpnStatus.a((VpnStatus.a_2) this);
+        VpnStatus.b((VpnStatus.ByteCountListener) this);
+        VpnStatus.a((VpnStatus.ByteCountListener) this);
 
         getProfileManager();
         loadProfile();
@@ -87,8 +87,8 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
     }
 
     public final void registerListener() {
-        VpnStatus.b((VpnStatus.a_2) this);
-        VpnStatus.a((VpnStatus.a_2) this);
+        VpnStatus.b((VpnStatus.ByteCountListener) this);
+        VpnStatus.a((VpnStatus.ByteCountListener) this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
         // Acts only when VpnStatus.c() holds and VpnStatus.i equals this profile's UUID. profile
         // must already be loaded, as attach does.
         if (VpnStatus.c() && profile.getUUIDString().equals(VpnStatus.i)) {
-            VpnStatus.b((VpnStatus.a_2) this);
+            VpnStatus.b((VpnStatus.ByteCountListener) this);
             try {
                 VpnStatus.a("DISCONNECTED", "open vpn disconnected!");
                 SharedPreferences prefs = w.b(context);
@@ -280,7 +280,7 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
                 ovpn.mServerPort = port;
                 ovpn.mUseUdp = useUdp;
             }
-            getProfileManager().b(context, profile);
+            getProfileManager().saveProfile(context, profile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,8 +325,8 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
             previousState = 1;
             view.onStateChanged(state);
 
-            VpnStatus.b((VpnStatus.a_2) this);
-            VpnStatus.a((VpnStatus.a_2) this);
+            VpnStatus.b((VpnStatus.ByteCountListener) this);
+            VpnStatus.a((VpnStatus.ByteCountListener) this);
         }
 
         server = NodeManager.instance.getCurrentNode();
@@ -365,7 +365,7 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
     }
 
     @Override
-    public void a(long down, long up, long downDiff, long upDiff) {
+    public void updateByteCount(long down, long up, long downDiff, long upDiff) {
         if (view != null) {
             if (lastTick == 0) lastTick = System.currentTimeMillis()/100L;
 
@@ -373,8 +373,8 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
             final Resources res = ((ConnectPresenter) view).activity.getResources();
             final String template = context.getString(R.string.speed_info);
             // Both diffs are halved before formatting; for example, 2048 is shown as 1024.
-            final String inText = String.format(template, OpenVPNService.a(downDiff/2L, true, res));
-            final String outText = String.format(template, OpenVPNService.a(upDiff/2L, true, res));
+            final String inText = String.format(template, OpenVPNService.humanReadableByteCount(downDiff/2L, true, res));
+            final String outText = String.format(template, OpenVPNService.humanReadableByteCount(upDiff/2L, true, res));
 
 			final Runnable task = new Runnable() {
                 @Override

@@ -3,7 +3,7 @@ package app.vpn.client.core.ui.login;
 import android.app.Activity;
 
 import app.vpn.model.ProductInfo;
-import app.vpn.client.core.ui.base.BasePresenter;
+import app.vpn.base.BasePresenter;
 
 /**
  * Every member here, including the constructor, has an empty body.

@@ -1,6 +1,6 @@
 package app.vpn.client.core.ui.login;
 
-import app.vpn.client.core.ui.base.SpeedCallback;
+import app.vpn.base.SpeedCallback;
 
 /**
  * View for login; it adds nothing beyond SpeedCallback.

@@ -4,11 +4,16 @@ import app.vpn.connection.NodeManager;
 import app.vpn.model2.CommonUtils;
 import app.vpn.model2.VpnServer;
 import app.vpn.client.core.ui.servers.model.ServerSubItem;
-import app.vpn.client.core.util.HttpClient;
+import app.vpn.util.HttpClient;
 
 import com.dradatro.app.anyvpn.ui.servers.ServerListFragment;
 
-import f.b.p.e_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +22,10 @@ import java.util.concurrent.Callable;
 public class DefaultServerListPresenter extends ServerListPresenter<ServerListView> {
   @Override
   public void loadServers(final int type) {
-    f.b.f_2.a(
-            new f.b.h_2<List<ServerSubItem>>() {
+    Single.create(
+            new SingleOnSubscribe<List<ServerSubItem>>() {
               @Override
-              public void a(f.b.g_2<List<ServerSubItem>> emitter) throws Exception {
+              public void subscribe(SingleEmitter<List<ServerSubItem>> emitter) throws Exception {
                 // The first pass does no network work, so the list can show before any ping
                 // finishes.
                 ArrayList<VpnServer> servers = NodeManager.instance.listNodes(type);
@@ -33,13 +38,13 @@ public class DefaultServerListPresenter extends ServerListPresenter<ServerListVi
                   item.pingTime = pingTime;
                   l.add(item);
                 }
-                ((f.b.q.e.c.b_2.a_2) emitter).a(l);
+                emitter.onSuccess(l);
               }
             })
-        .b(f.b.s.b_2.a())
-        .a(f.b.m.a.a_2.a())
-        .a(
-            new e_2<List<ServerSubItem>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
+            new Consumer<List<ServerSubItem>>() {
               @Override
               public void accept(List<ServerSubItem> serverSubItems) throws Exception {
                 // The view may be detached by the time results arrive; the update is skipped then.
@@ -71,12 +76,11 @@ public class DefaultServerListPresenter extends ServerListPresenter<ServerListVi
           }
         };
 
-    f.b.q.b.b_2.a(supplier, "supplier is null");
-    CommonUtils.assemble((f.b.f_2) new f.b.q.e.c.c_2(supplier))
-        .b(f.b.s.b_2.a())
-        .a(f.b.m.a.a_2.a())
-        .a(
-            new e_2<List<ServerSubItem>>() {
+    Single.fromCallable(supplier)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
+            new Consumer<List<ServerSubItem>>() {
               @Override
               public void accept(List<ServerSubItem> serverSubItems) throws Exception {
                 if (view != null) {

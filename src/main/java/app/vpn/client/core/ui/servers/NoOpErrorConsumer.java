@@ -1,11 +1,11 @@
 package app.vpn.client.core.ui.servers;
 
-import f.b.p.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Casts the argument to Throwable and drops it; a non-Throwable argument fails the cast.
  */
-public final class NoOpErrorConsumer implements e_2 {
+public final class NoOpErrorConsumer implements Consumer {
   public static final NoOpErrorConsumer INSTANCE = new NoOpErrorConsumer();
 
   private NoOpErrorConsumer() {}

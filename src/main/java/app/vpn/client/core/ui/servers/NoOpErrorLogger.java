@@ -1,11 +1,11 @@
 package app.vpn.client.core.ui.servers;
 
-import f.b.p.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Same as NoOpErrorConsumer: casts the argument to Throwable, then discards it.
  */
-public final class NoOpErrorLogger implements e_2 {
+public final class NoOpErrorLogger implements Consumer {
   public static final NoOpErrorLogger INSTANCE = new NoOpErrorLogger();
 
   private NoOpErrorLogger() {}

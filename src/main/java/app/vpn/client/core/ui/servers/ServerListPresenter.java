@@ -1,6 +1,6 @@
 package app.vpn.client.core.ui.servers;
 
-import app.vpn.client.core.ui.base.BasePresenter;
+import app.vpn.base.BasePresenter;
 
 /**
  * Presenter for a server list; the type code goes to NodeManager.listNodes.

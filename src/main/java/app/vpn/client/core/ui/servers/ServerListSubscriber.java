@@ -1,13 +1,13 @@
 package app.vpn.client.core.ui.servers;
 
-import app.vpn.client.core.util.event.EventBus;
-import app.vpn.client.core.util.event.Subscribers;
+import app.vpn.event.EventBus;
+import app.vpn.event.EventBusErrors;
 
 import com.dradatro.app.anyvpn.ui.servers.ServerListFragment;
 
 /**
  * Forwards every event it receives to the fragment's update method unchanged; errors go to
- * Subscribers.onError.
+ * EventBusErrors.onError.
  */
 public final class ServerListSubscriber implements EventBus.Subscriber {
   private final ServerListFragment fragment;
@@ -18,7 +18,7 @@ public final class ServerListSubscriber implements EventBus.Subscriber {
 
   @Override
   public void onError(Throwable error) {
-    Subscribers.onError(this, error);
+    EventBusErrors.onError(this, error);
   }
 
   @Override

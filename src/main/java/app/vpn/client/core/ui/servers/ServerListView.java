@@ -1,6 +1,6 @@
 package app.vpn.client.core.ui.servers;
 
-import app.vpn.client.core.ui.base.SpeedCallback;
+import app.vpn.base.SpeedCallback;
 
 /**
  * View for server lists; it adds nothing beyond SpeedCallback.

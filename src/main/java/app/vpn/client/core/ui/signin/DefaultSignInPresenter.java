@@ -7,12 +7,13 @@ import app.vpn.model.AccountSession;
 import app.vpn.model.EmailSession;
 import app.vpn.model.LoginCredentials;
 import app.vpn.client.core.user.UserProfileStore;
-import app.vpn.client.core.util.HttpClient;
-import app.vpn.client.core.util.event.EventBus;
+import app.vpn.util.HttpClient;
+import app.vpn.event.EventBus;
 
 import com.dradatro.app.anyvpn.user.UserProfile;
 
-import f.b.p.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
 
@@ -26,9 +27,9 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
         LoginCredentials account = new LoginCredentials(platform, token, openId);
         disposables.add(
                 HttpClient.post("signin", account, AccountSession.class)
-                        .a(f.b.m.a.a_2.a())
-                        .a(
-                                new e_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
+                                new Consumer() {
                                     @Override
                                     public void accept(Object o) throws Exception {
                                         AccountSession baseSession = (AccountSession) o;
@@ -61,7 +62,7 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
                                         }
                                     }
                                 },
-                                new e_2<Throwable>() {
+                                new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         // Network and parsing failures report -1 to the view.

@@ -1,6 +1,6 @@
 package app.vpn.client.core.ui.signin;
 
-import app.vpn.client.core.ui.base.BasePresenter;
+import app.vpn.base.BasePresenter;
 
 public abstract class SignInPresenter<V extends SignInView> extends BasePresenter<V> {
 

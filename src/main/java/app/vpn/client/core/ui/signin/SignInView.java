@@ -1,6 +1,6 @@
 package app.vpn.client.core.ui.signin;
 
-import app.vpn.client.core.ui.base.SpeedCallback;
+import app.vpn.base.SpeedCallback;
 
 public interface SignInView extends SpeedCallback {
     void showProgress(boolean show);

@@ -21,6 +21,8 @@ import app.vpn.ui.BaseActivity;
 import app.vpn.ui.LoadingDialog;
 import app.vpn.util.HttpClient;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 public final class FeedbackActivity extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.feedInfo_txt)
     public AppCompatEditText feedInfoTxt;
@@ -94,8 +96,8 @@ public final class FeedbackActivity extends BaseActivity implements View.OnClick
                 loadingDialog.show();
                 FeedbackRequest request = new FeedbackRequest(0L, emailText, s);
                 HttpClient.post("http://vpn.host.example:8858/api/feedbackvpn", request, StatusResponse.class)
-                        .a(f.b.m.a.a_2.a())
-                        .a((response) -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((response) -> {
                             if (response.status == 1) {
                                 Toast.makeText(getApplicationContext(), R.string.submit_ok, Toast.LENGTH_LONG).show();
                                 loadingDialog.dismiss();

@@ -26,8 +26,8 @@ import app.vpn.presenter.ConnectPresenterBase;
 import app.vpn.presenter.ConnectViewBase;
 import app.vpn.presenter.ConnectViews;
 import app.vpn.client.core.ui.dialog.DialogListener;
-import app.vpn.client.core.ui.mvp.BaseMvpFragment;
-import app.vpn.client.core.ui.mvp.BasePresenter;
+import app.vpn.base.BaseMvpFragment;
+import app.vpn.base.BasePresenter;
 import app.vpn.client.core.util.ActivityRoute;
 
 /**
@@ -56,7 +56,7 @@ public class ConnectFragment extends BaseMvpFragment<ConnectViewBase, ConnectPre
         }
 
         String iconUri = node.getIcon();
-        Picasso.a().a(iconUri).a(R.drawable.ic_default_server).a(ivCountryFlag, null);
+        Picasso.get().load(iconUri).placeholder(R.drawable.ic_default_server).into(ivCountryFlag, null);
     }
 
     /**
@@ -114,7 +114,7 @@ public class ConnectFragment extends BaseMvpFragment<ConnectViewBase, ConnectPre
         // A connect attempt is refused, and the dialog shown, when VpnManager is not permitted.
         // Disconnecting is still allowed.
         if (!VpnManager.INSTANCE.permitted && !VpnManager.INSTANCE.isConnected()) {
-            showChinaDialog();
+            onDisconnected();
             return;
         }
         if (!VpnManager.INSTANCE.isConnected()) {
@@ -155,12 +155,12 @@ public class ConnectFragment extends BaseMvpFragment<ConnectViewBase, ConnectPre
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_connect;
     }
 
     @Override
-    public void initViews() {
+    public void onReady() {
         // The connect button is wired here. The binding class only binds clicks for the two
         // layouts.
         connectButton.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class ConnectFragment extends BaseMvpFragment<ConnectViewBase, ConnectPre
     }
 
     @Override
-    public void showChinaDialog() {
+    public void onDisconnected() {
         SingleRoundDialog dialog = SingleRoundDialog.showDialog(getActivity(), R.string.in_china);
         // Confirming finishes the host activity; cancelling only closes the dialog.
         dialog.listener = new DialogListener.Callback() {
@@ -207,12 +207,12 @@ public class ConnectFragment extends BaseMvpFragment<ConnectViewBase, ConnectPre
     }
 
     @Override
-    public void showErrorDialog(UserInfo profile) {
+    public void onConfigLoaded(UserInfo profile) {
         ConnectViews.showConfig(this, profile);
     }
 
     @Override
-    public void showNotice(String notice, String content) {
+    public void showMessage(String notice, String content) {
         ConnectViews.showText(this, notice, content);
     }
 }

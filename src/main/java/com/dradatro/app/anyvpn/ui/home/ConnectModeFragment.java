@@ -10,9 +10,9 @@ import app.vpn.presenter.ConnectModeConsumer;
 import app.vpn.client.core.ui.connect.ConnectModeViewBase;
 import app.vpn.presenter.ConnectPresenterBase;
 import app.vpn.presenter.ConnectViews;
-import app.vpn.client.core.ui.mvp.BaseMvpFragment;
-import app.vpn.client.core.ui.mvp.BasePresenter;
-import app.vpn.client.core.util.event.EventBus;
+import app.vpn.base.BaseMvpFragment;
+import app.vpn.base.BasePresenter;
+import app.vpn.event.EventBus;
 
 /**
  * Fragment for the connect mode picker. It enables or disables the picker from "vpn_state" events.
@@ -22,13 +22,24 @@ public class ConnectModeFragment extends BaseMvpFragment<ConnectModeViewBase, Co
     @BindView(R.id.connectModeView)
     public ConnectModeView connectModeView;
 
+    /**
+     * Carries this fragment to ConnectModeDialogListener, which toggles through its presenter.
+     */
+    public static final class ToggleHandler {
+        public final ConnectModeFragment fragment;
+
+        public ToggleHandler(ConnectModeFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_connect_mode;
     }
 
     @Override
-    public void initViews() {
+    public void onReady() {
         // The selection listener is empty, so picking a mode runs no code here.
         connectModeView.setOnModeSelection(new ConnectModeView.OnModeSelectionListener() {});
         // This is the event that MainActivity.onStateChanged posts, carrying the same int state.
@@ -67,7 +78,7 @@ public class ConnectModeFragment extends BaseMvpFragment<ConnectModeViewBase, Co
     }
 
     @Override
-    public void showChinaDialog() {
+    public void onDisconnected() {
         ConnectViews.showView(this);
     }
 
@@ -77,12 +88,12 @@ public class ConnectModeFragment extends BaseMvpFragment<ConnectModeViewBase, Co
     }
 
     @Override
-    public void showErrorDialog(UserInfo profile) {
+    public void onConfigLoaded(UserInfo profile) {
         ConnectViews.showConfig(this, profile);
     }
 
     @Override
-    public void showNotice(String notice, String content) {
+    public void showMessage(String notice, String content) {
         ConnectViews.showText(this, notice, content);
     }
 }

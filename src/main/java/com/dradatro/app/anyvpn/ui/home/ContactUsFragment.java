@@ -11,9 +11,9 @@ import app.vpn.model.UserInfo;
 import app.vpn.presenter.ConnectPresenterBase;
 import app.vpn.presenter.ConnectViews;
 import app.vpn.client.core.ui.connect.ContactUsView;
-import app.vpn.client.core.ui.mvp.BaseMvpFragment;
-import app.vpn.client.core.ui.mvp.BasePresenter;
-import app.vpn.client.core.util.HttpClient;
+import app.vpn.base.BaseMvpFragment;
+import app.vpn.base.BasePresenter;
+import app.vpn.util.HttpClient;
 
 /**
  * Feedback fragment with a button that composes an email. The other view callbacks forward to
@@ -48,7 +48,7 @@ public class ContactUsFragment extends BaseMvpFragment<ContactUsView, ConnectPre
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_feedback;
     }
 
@@ -56,11 +56,11 @@ public class ContactUsFragment extends BaseMvpFragment<ContactUsView, ConnectPre
      * Nothing to set up here; the only view is bound and wired by the binding class.
      */
     @Override
-    public void initViews() {
+    public void onReady() {
     }
 
     @Override
-    public void showChinaDialog() {
+    public void onDisconnected() {
         ConnectViews.showView(this);
     }
 
@@ -70,12 +70,12 @@ public class ContactUsFragment extends BaseMvpFragment<ContactUsView, ConnectPre
     }
 
     @Override
-    public void showErrorDialog(UserInfo profile) {
+    public void onConfigLoaded(UserInfo profile) {
         ConnectViews.showConfig(this, profile);
     }
 
     @Override
-    public void showNotice(String notice, String content) {
+    public void showMessage(String notice, String content) {
         ConnectViews.showText(this, notice, content);
     }
 }

@@ -15,8 +15,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.m.a.d_2;
-
 import butterknife.BindView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -43,9 +41,9 @@ import app.vpn.presenter.MainActivityErrorConsumer;
 import app.vpn.presenter.MainActivityResultConsumer;
 import app.vpn.presenter.MainActivityStateConsumer;
 import app.vpn.client.core.ui.dialog.DialogListener;
-import app.vpn.client.core.user.UserManager;
-import app.vpn.client.core.util.HttpClient;
-import app.vpn.client.core.util.event.EventBus;
+import app.vpn.client.core.user.UserProfileStore;
+import app.vpn.util.HttpClient;
+import app.vpn.event.EventBus;
 
 import java.util.Iterator;
 import java.util.List;
@@ -100,30 +98,30 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MainActivity.this.drawer.f(8388611);
+                        MainActivity.this.drawer.openDrawer(8388611);
                     }
                 });
         this.drawerToggle =
                 new ActionBarDrawerToggle(this, this.drawer, R.string.open_draw, R.string.close_draw);
-        this.drawer.a(this.drawerToggle);
+        this.drawer.addDrawerListener(this.drawerToggle);
         this.vpnManager = VpnManager.INSTANCE;
-        this.drawer.a(
-                new DrawerLayout.d_2() {
+        this.drawer.addDrawerListener(
+                new DrawerLayout.DrawerListener() {
                     @Override
-                    public void a(int newState) {
+                    public void onDrawerStateChanged(int newState) {
                         Log.w("dds", "state: " + newState);
                     }
 
                     @Override
-                    public void a(View drawerView) {
+                    public void onDrawerOpened(View drawerView) {
                     }
 
                     @Override
-                    public void a(View drawerView, float slideOffset) {
+                    public void onDrawerSlide(View drawerView, float slideOffset) {
                     }
 
                     @Override
-                    public void b(View drawerView) {
+                    public void onDrawerClosed(View drawerView) {
                     }
                 });
 
@@ -135,13 +133,13 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
         // networkSpeedFragment for null before use.
         this.connectFragment =
                 (ConnectFragment)
-                        this.getSupportFragmentManager().a(R.id.connect_fragment);
+                        this.getSupportFragmentManager().findFragmentById(R.id.connect_fragment);
         this.networkSpeedFragment = (NetworkSpeedFragment)getSupportFragmentManager()
-                .a(R.id.home_network_speed);
+                .findFragmentById(R.id.home_network_speed);
         EventBus.instance.subscribe("login", new MainActivityStateConsumer(this));
         EventBus.instance.subscribe("logout", new MainActivityResultConsumer(this));
         EventBus.instance.subscribe("signup", new MainActivityErrorConsumer(this));
-        UserManager.INSTANCE.loadProfile();
+        UserProfileStore.INSTANCE.loadProfile();
         refreshState();
         // The start state is 1 when already connected. When the network is available and
         // VpnManager permits, a connect attempt starts and 2 is reported. Otherwise the state is
@@ -247,7 +245,7 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
         if (item.getItemId() == R.id.vip_item) {
             // The drawer is closed before the VIP screen opens. Every options item is reported as
             // handled.
-            this.drawer.a(8388611);
+            this.drawer.closeDrawer(8388611);
             HttpClient.startActivity(getActivityContext(), VipChargeActivity.class);
         }
         return true;
@@ -257,25 +255,7 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // sync the drawer toggle indicator with the current drawer state
-        ActionBarDrawerToggle toggle = this.drawerToggle;
-        // The indicator is set fully open (1.0) or closed (0.0) to match the drawer. When enabled,
-        // its icon and description are then refreshed.
-        if (toggle.b.e(8388611)) {
-            toggle.a(1.0F);
-        } else {
-            toggle.a(0.0F);
-        }
-        if (toggle.e) {
-            d_2 slider = toggle.c;
-            int descRes = toggle.b.e(8388611) ? toggle.g : toggle.f;
-            if (!toggle.h && !toggle.a.a()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                // Setting the flag here logs the warning at most once.
-                toggle.h = true;
-            }
-            toggle.a.a(slider, descRes);
-        }
+        this.drawerToggle.syncState();
     }
 
     @Override
@@ -295,15 +275,14 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
                     while (iter.hasNext()) {
                         MessageListResponse.MessageItem messageItem = iter.next();
                         if (messageItem.showType == 2 && !messageItem.bread) {
-                            // Started from vpnManager.context rather than from this activity.
-                            Intent intent = new Intent(vpnManager.context, MsgNotifyActivity.class);
+                            Intent intent = new Intent(vpnManager.appContext, MsgNotifyActivity.class);
                             intent.putExtra("title", messageItem.title);
                             intent.putExtra("info", messageItem.msg);
                             intent.putExtra("imgUrl", messageItem.media);
                             intent.putExtra("type", messageItem.urlType);
                             intent.putExtra("url", messageItem.url);
                             intent.putExtra("id", messageItem.id);
-                            vpnManager.context.startActivity(intent);
+                            startActivity(intent);
                             break;
                         }
                     }
@@ -346,14 +325,14 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
             startActivity(Intent.createChooser(intent, string));
             break;
         }
-        this.drawer.a(8388611);
+        this.drawer.closeDrawer(8388611);
         return true;
     }
 
     @Override
-    public void showNotice(String title, String msg) {
+    public void showMessage(String title, String msg) {
         if(this.networkSpeedFragment != null) {
-            this.networkSpeedFragment.showNotice(title, msg);
+            this.networkSpeedFragment.showMessage(title, msg);
         }
     }
 
@@ -380,7 +359,7 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
     }
 
     @Override
-    public void showChinaDialog() {
+    public void onDisconnected() {
         // Confirming finishes this activity; cancelling only closes the dialog.
         SingleRoundDialog dialog = SingleRoundDialog.showDialog(this, R.string.in_china);
         dialog.listener = new DialogListener.Callback() {
@@ -399,7 +378,7 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
     }
 
     @Override
-    public void showErrorDialog(UserInfo userInfo) {
+    public void onConfigLoaded(UserInfo userInfo) {
 
     }
 

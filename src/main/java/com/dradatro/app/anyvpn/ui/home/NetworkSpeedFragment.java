@@ -17,7 +17,7 @@ import app.vpn.model.UserInfo;
 import app.vpn.presenter.ConnectPresenterBase;
 import app.vpn.presenter.ConnectViewFour;
 import app.vpn.presenter.ConnectViews;
-import app.vpn.net.bus.EventBus;
+import app.vpn.event.EventBus;
 
 /**
  * Shows live upload and download speed. State 1 stops the traffic monitor, and state 0 makes this

@@ -16,7 +16,7 @@ import app.vpn.base.BasePresenter;
 import app.vpn.model.UserInfo;
 import app.vpn.presenter.ConnectViewTwo;
 import app.vpn.presenter.ConnectViews;
-import app.vpn.net.bus.EventBus;
+import app.vpn.event.EventBus;
 
 import io.reactivex.disposables.Disposable;
 

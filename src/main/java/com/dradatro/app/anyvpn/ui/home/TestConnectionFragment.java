@@ -14,7 +14,7 @@ import com.wazirllc.canadavpnpro.R;
 import app.vpn.base.BaseMvpFragment;
 import app.vpn.base.BasePresenter;
 import app.vpn.model.UserInfo;
-import app.vpn.net.HttpClient;
+import app.vpn.util.HttpClient;
 import app.vpn.presenter.ConnectPresenterBase;
 import app.vpn.presenter.ConnectViewFive;
 import app.vpn.presenter.ConnectViews;

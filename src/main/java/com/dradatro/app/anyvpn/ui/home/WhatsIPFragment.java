@@ -22,7 +22,7 @@ import app.vpn.model.UserInfo;
 import app.vpn.model2.CommonUtils;
 import app.vpn.presenter.ConnectViewWithInfo;
 import app.vpn.presenter.ConnectViews;
-import app.vpn.net.bus.EventBus;
+import app.vpn.event.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

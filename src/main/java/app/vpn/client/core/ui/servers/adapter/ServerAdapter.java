@@ -10,11 +10,11 @@ import app.vpn.client.core.ui.servers.model.ServerItem;
 import app.vpn.client.core.ui.servers.model.ServerSubItem;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.wazirllc.canadavpnpro.R;
 
 import e.c.a.c.a.b_2;
 import e.c.a.c.a.c_2;
-import e.l.a.v;
 
 import java.util.List;
 import java.util.Random;
@@ -54,9 +54,9 @@ public class ServerAdapter extends b_2 {
                 TextView pingTime = helper.c(R.id.item_ping_time);
                 RadioButton radioButton = helper.c(R.id.item_radio_button);
                 radioButton.setChecked(server.selected);
-                v request = Picasso.a().a(server.flagUrl);
-                request.a(R.drawable.ic_default_server);
-                request.a(regionFlag, null);
+                RequestCreator request = Picasso.get().load(server.flagUrl);
+                request.placeholder(R.drawable.ic_default_server);
+                request.into(regionFlag, null);
                 countryName.setText(server.name);
                 serverLoad.setText(server.load + "%");
                 // Load text always uses the best colour, whatever the value.
