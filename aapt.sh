@@ -1,9 +1,9 @@
 #!/bin/bash
 # Run by mvn (generate-sources, cwd = project dir) after dependency:copy-dependencies put the AARs in target/aar/.
-# Unzips each AAR, adds its classes.jar (+ libs/*.jar) to target/classes, then compiles src/main/res plus
+# Argument: the build directory (default target). Unzips each AAR, adds its classes.jar (+ libs/*.jar) to target/classes, then compiles src/main/res plus
 # every AAR's res/ into one resource table (target/resources.ap_) and writes R.java for the app and each AAR package.
 set -euo pipefail
-T=target; GEN=$T/generated-sources/r; mkdir -p "$GEN" $T/classes
+T=${1:-target}; GEN=$T/generated-sources/r; mkdir -p "$GEN" $T/classes
 res=(); pkgs=()
 for f in $T/aar/*.aar; do
   d=${f%.aar}; rm -rf "$d"; unzip -qo "$f" -d "$d"
