@@ -132,7 +132,7 @@ public class OpenVPNService extends VpnService {
             while (!closed) {
                 VpnStatus.updateByteCount(in, out);
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(2000); // the byte-count interval: OpenVpnConnection halves each diff for a rate per second
                 } catch (InterruptedException e) {
                     return;
                 }

@@ -188,7 +188,7 @@ public final class HttpClient {
     }
 
     public static void putString(Context context, String name, String key, String value) {
-        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        (context != null ? context : appContext).getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static Object getConfig(Context context, String key, Object def) {

@@ -227,6 +227,7 @@ public class Ikev2Connection implements VpnController, VpnStateService.VpnStateL
         // Also called directly with RESULT_OK when permission is already granted. With no bound
         // service the request is dropped silently.
         if (requestCode == 0) {
+            permissionPending = false;
             if (resultCode == Activity.RESULT_OK && pendingBundle != null) {
                 if (service != null) service.connect(pendingBundle, true);
                 return;

@@ -28,7 +28,8 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
         disposables.add(
                 HttpClient.post("signin", account, AccountSession.class)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(
+                        // doOnSuccess hands what the success step throws to the failure step
+                        .doOnSuccess(
                                 new Consumer() {
                                     @Override
                                     public void accept(Object o) throws Exception {
@@ -37,8 +38,7 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
                                         // status goes straight to showResult.
                                         if (baseSession.status == 1) {
                                             // A success without an account, or with a uid of zero
-                                            // or less, throws before the profile is touched or
-                                            // showResult is called.
+                                            // or less, throws before the profile is touched.
                                             if (TextUtils.isEmpty(baseSession.account) || baseSession.uid <= 0) {
                                                 throw new RuntimeException("signin return info fail!");
                                             } else {
@@ -61,11 +61,12 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
                                             ((SignInView) view).showResult(baseSession.status);
                                         }
                                     }
-                                },
+                                })
+                        .subscribe(session -> { },
                                 new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
-                                        // Network and parsing failures report -1 to the view.
+                                        // Network and parsing failures and bad sessions report -1.
                                         throwable.printStackTrace();
                                         if (view != null) {
                                             ((SignInView) view).showResult(-1);

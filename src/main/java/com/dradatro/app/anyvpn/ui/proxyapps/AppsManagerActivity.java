@@ -27,8 +27,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Per-app proxy: lists the installed apps (loaded off the main thread by AppListLoader), a tap
- * toggles an app, and on finish the checked packages are saved for CommonUtils.getSelectedPackages;
- * the result is RESULT_OK when the choice changed. proxyAll (nothing saved yet) checks every app.
+ * toggles an app and saves the checked packages for CommonUtils.getSelectedPackages (so any way
+ * of leaving keeps them); the result is RESULT_OK when the choice differs from the one shown.
+ * proxyAll (nothing saved yet) checks every app.
  */
 public class AppsManagerActivity extends AppCompatActivity {
     public boolean proxyAll;
@@ -49,6 +50,8 @@ public class AppsManagerActivity extends AppCompatActivity {
             AppEntry entry = (AppEntry) a.x.get(position);
             entry.selected = !entry.selected;
             a.notifyItemChanged(position);
+            HttpClient.putValue(CommonUtils.KEY_SELECTED_PACKAGES, selection());
+            setResult(selection().equals(shownSelection) ? RESULT_CANCELED : RESULT_OK);
         });
         RecyclerView list = findViewById(R.id.app_list);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -69,15 +72,6 @@ public class AppsManagerActivity extends AppCompatActivity {
             if (app.selected) packages.add(app.packageInfo.packageName);
         }
         return packages;
-    }
-
-    @Override
-    public void finish() {
-        if (apps != null && !selection().equals(shownSelection)) {
-            HttpClient.putValue(CommonUtils.KEY_SELECTED_PACKAGES, selection());
-            setResult(RESULT_OK);
-        }
-        super.finish();
     }
 
     @Override

@@ -57,7 +57,8 @@ public class AccountActivity extends BaseMvpActivity<SignInView, DefaultSignInPr
             presenter.disposables.add(
                     HttpClient.post("signup", new EmailCredentials(account, password), EmailSession.class)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(presenter::onSignUpResult, presenter::onError));
+                            .doOnSuccess(presenter::onSignUpResult)
+                            .subscribe(session -> { }, presenter::onError));
         }
     }
 
