@@ -9,10 +9,13 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.blinkt.openvpn.core.OpenVPNService;
+import com.dradatro.app.anyvpn.ui.SplashActivity;
+import com.dradatro.app.anyvpn.ui.home.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.ikev2.android.logic.VpnStateService;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
@@ -53,6 +56,25 @@ public class HostApplication extends VpnApplication {
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, type),
                 service.onBind(intent));
+    }
+
+    /**
+     * The way a user reaches the home screen: SplashActivity, then the MainActivity it opens. Waits for the start's
+     * message, which MainActivity shows at once, and takes what MainActivity opened off the started list.
+     */
+    public static ActivityController<MainActivity> startMain() {
+        VpnManager.INSTANCE.lastMessage = null;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null && VpnManager.INSTANCE.lastMessage != null,
+                20000)) {
+            throw new AssertionError("the splash opens MainActivity and the start's message comes in");
+        }
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            shadowOf(main.get()).getNextStartedActivityForResult();
+        }
+        return main;
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */

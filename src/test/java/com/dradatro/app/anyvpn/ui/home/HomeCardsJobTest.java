@@ -1,5 +1,6 @@
 package com.dradatro.app.anyvpn.ui.home;
 
+import static com.dradatro.app.anyvpn.HostApplication.startMain;
 import static com.dradatro.app.anyvpn.HostApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dradatro.app.anyvpn.ui.SplashActivity;
 import com.dradatro.app.anyvpn.ui.location.LocationActivity;
 import com.wazirllc.canadavpnpro.R;
 
@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -52,7 +51,7 @@ public class HomeCardsJobTest {
 
     @Test
     public void speedShowsTrafficWhileConnectedAndAfterDisconnect() {
-        MainActivity main = home();
+        MainActivity main = startMain().get();
         TextView up = main.findViewById(R.id.tvSpeedUpload), down = main.findViewById(R.id.tvSpeedDownload);
         assertTrue("connects", waitFor(VpnManager.INSTANCE::isConnected, 20000));
         traffic(1000000, 2000);
@@ -69,7 +68,7 @@ public class HomeCardsJobTest {
 
     @Test
     public void whatIsMyIpShowsCountryAndOpensLocation() {
-        MainActivity main = home();
+        MainActivity main = startMain().get();
         TextView title = main.findViewById(R.id.tv_location_title);
         assertTrue(waitFor(() -> title.getText().toString().equals("Your location: Canada"), 20000));
         main.findViewById(R.id.ipInfoLayout).performClick();
@@ -79,7 +78,7 @@ public class HomeCardsJobTest {
     /** vpn_state 0 and 1 look the IP up again: unknown country and failure keep the title, CN clears the permission. */
     @Test
     public void whatIsMyIpUnknownCountryFailureAndChina() throws IOException {
-        MainActivity main = home();
+        MainActivity main = startMain().get();
         TextView title = main.findViewById(R.id.tv_location_title);
         assertTrue(waitFor(() -> title.getText().toString().equals("Your location: Canada"), 20000));
         for (String reply : new String[]{"[{\"net\":\"127.\",\"country\":\"ZZ\"}]", "[]"}) {
@@ -98,7 +97,7 @@ public class HomeCardsJobTest {
 
     @Test
     public void testConnectionTimesTheGetAndShowsFailure() throws IOException {
-        MainActivity main = home();
+        MainActivity main = startMain().get();
         TextView title = main.findViewById(R.id.tv_check_title);
         View spinner = main.findViewById(R.id.progressBar), button = main.findViewById(R.id.tv_check_btn);
         main.findViewById(R.id.btn_layout).performClick();
@@ -117,7 +116,7 @@ public class HomeCardsJobTest {
 
     @Test
     public void contactUsButtonAndDrawerItemSendEmail() {
-        MainActivity main = home();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.tv_feedback_btn).performClick();
         main.navView.getMenu().performIdentifierAction(R.id.nav_feedback, 0);
         for (int i = 0; i < 2; i++) {
@@ -125,12 +124,6 @@ public class HomeCardsJobTest {
             assertEquals("mailto:feedback@vpn-app.example", email.getDataString());
             assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Android: "));
         }
-    }
-
-    private static MainActivity home() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue("splash opens main", waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
     /** Adds to the device's byte counters, which TrafficMonitor samples. */

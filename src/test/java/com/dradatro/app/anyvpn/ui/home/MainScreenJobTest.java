@@ -1,5 +1,6 @@
 package com.dradatro.app.anyvpn.ui.home;
 
+import static com.dradatro.app.anyvpn.HostApplication.startMain;
 import static com.dradatro.app.anyvpn.HostApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 
-import com.dradatro.app.anyvpn.ui.SplashActivity;
 import com.dradatro.app.anyvpn.ui.vip.VipChargeActivity;
 import com.wazirllc.canadavpnpro.R;
 
@@ -100,12 +100,9 @@ public class MainScreenJobTest {
         assertTrue(waitFor(() -> HttpClient.getLong("app.vpn.limit.cap", 0L) == 500L * 1024 * 1024, 5000));
     }
 
-    /** Splash, then MainActivity, connected (the VPN used once), with what the start opened taken off the list. */
+    /** Splash, then MainActivity (which shows the start's message), connected (the VPN used once), with what the start opened taken off the list. */
     private static ActivityController<MainActivity> home() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue("splash opens main", waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> c = startMain();
         assertTrue("connects", waitFor(VpnManager.INSTANCE::isConnected, 20000));
         waitFor(() -> false, 300);
         started(c.get());

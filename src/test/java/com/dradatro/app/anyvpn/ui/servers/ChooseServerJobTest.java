@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dradatro.app.anyvpn.ui.SplashActivity;
+import com.dradatro.app.anyvpn.HostApplication;
 import com.dradatro.app.anyvpn.ui.home.MainActivity;
 import com.wazirllc.canadavpnpro.R;
 
@@ -42,9 +42,7 @@ public class ChooseServerJobTest {
 
     /** Splash, then the home screen, auto-connected. */
     public static MainActivity home() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 30000));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = HostApplication.startMain().get();
         assertTrue("auto-connects", waitFor(VpnManager.INSTANCE::isConnected, 30000));
         return main;
     }
