@@ -63,11 +63,11 @@ public class HostApplication extends VpnApplication {
      * message, which MainActivity shows at once, and takes what MainActivity opened off the started list.
      */
     public static ActivityController<MainActivity> startMain() {
-        VpnManager.INSTANCE.lastMessage = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null && VpnManager.INSTANCE.lastMessage != null,
+        // the start sets retryDelay to 0 and its message fetch's answer sets the next delay
+        if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null && VpnManager.INSTANCE.retryDelay != 0L,
                 20000)) {
-            throw new AssertionError("the splash opens MainActivity and the start's message comes in");
+            throw new AssertionError("the splash opens MainActivity and the start's message fetch is answered");
         }
         ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
