@@ -163,6 +163,7 @@ public class LocationReferrerJobTest {
             }
         });
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
-        assertTrue(waitFor(() -> got("/s/gpch", "\"utm_source=play&clickSeconds=5&installSeconds=6\""), 10000));
+        assertTrue(waitFor(() -> got("/s/gpch", "\"utm_source=play&clickSeconds=5&installSeconds=6\"")
+                && HttpClient.getString("app.install.referer", "").isEmpty(), 10000)); // answered: no late write
     }
 }
