@@ -71,6 +71,7 @@ public class HostApplication extends VpnApplication {
         }
         ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        // Robolectric records each start in two lists (plain and for-result): empty both together
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
             shadowOf(main.get()).getNextStartedActivityForResult();
         }
