@@ -6,10 +6,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.wazirllc.canadavpnpro.R;
 
+import app.tabs.pager.FragmentPagerItemAdapter;
 import app.vpn.client.core.ui.servers.ServerListFragmentImpl;
 
 /**
