@@ -36,6 +36,9 @@ public final class TrafficMonitor {
 
         startTxBytes = TrafficStats.getTotalTxBytes();
 
+        lastRxBytes = startRxBytes;
+        lastTxBytes = startTxBytes;
+
         handlerThread = new HandlerThread("net traffics");
 
         handlerThread.start();
@@ -85,8 +88,8 @@ public final class TrafficMonitor {
             long curRxBytes = TrafficStats.getTotalRxBytes();
             long curTxBytes = TrafficStats.getTotalTxBytes();
 
-            // lastRxBytes and lastTxBytes start at 0, so the first delta equals the device-wide
-            // total.
+            // lastRxBytes and lastTxBytes start at the baseline, so the first delta is the first
+            // sample's change.
             long dxRx = curRxBytes - lastRxBytes;
             long dxTx = curTxBytes - lastTxBytes;
 

@@ -128,6 +128,7 @@ public final class VpnManager implements VpnController {
         }
 
         // 每5分钟检查当日流量，超限时断开连接
+        if (pingTask != null) scheduler.remove((Runnable) pingTask);
         pingTask = scheduler.scheduleAtFixedRate(() -> {
             try {
                 if (!isWithinDailyLimit()) {
@@ -497,9 +498,8 @@ public final class VpnManager implements VpnController {
                                     continue;
                                 }
                                 hostPingMap.put(serverInfo.getHost(), (long) ping.floatValue());
-                                if (pingTreeMap.containsKey(ping)) {
-                                    pingTreeMap.put(ping + 0.0001F, serverInfo.getHost());
-                                    continue;
+                                while (pingTreeMap.containsKey(ping)) {
+                                    ping = ping + 0.0001F;
                                 }
                                 pingTreeMap.put(ping, serverInfo.getHost());
                             }

@@ -188,6 +188,13 @@ public class ConnectPresenter
     }
 
     @Override
+    public void detach() {
+        // the periodic config reload ends with the activity that detaches this presenter
+        scheduler.shutdownNow();
+        super.detach();
+    }
+
+    @Override
     public boolean isConnected() {
         return vpnManager.isConnected();
     }

@@ -3,6 +3,7 @@ package app.vpn.connection;
 import static com.dradatro.app.anyvpn.HostApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,25 @@ public class ConnectJobTest {
         button.performClick();
         assertEquals(2, button.state);
         assertTrue(waitFor(() -> button.state == 1 && VpnManager.INSTANCE.isConnected(), 20000));
+    }
+
+    @Test
+    public void aRefusedPermissionIsNotAskedAgain() {
+        ShadowVpnService.setPrepareResult(new Intent("prepare"));
+        MainActivity main = main(2, "127.0.0.2", "");
+        ShadowActivity.IntentForResult[] permission = new ShadowActivity.IntentForResult[1];
+        assertTrue(waitFor(() -> (permission[0] = asked(main)) != null, 20000));
+        main.onActivityResult(permission[0].requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(waitFor(() -> main.connectFragment.connectButton.state == 0, 10000));
+        assertNull("no other port is tried", asked(main));
+    }
+
+    /** The VPN permission request among the started activities, taking them off the list. */
+    private static ShadowActivity.IntentForResult asked(Activity activity) {
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if ("prepare".equals(i.intent.getAction())) return i;
+        }
+        return null;
     }
 
     private static void assertReport(MainActivity main, boolean connected) {

@@ -46,10 +46,9 @@ public final class UserProfileStore {
    */
   public UserProfile loadProfile() {
     Object stored;
-    try {
-      ObjectInputStream input = new ObjectInputStream(new FileInputStream(profileFile));
+    try (FileInputStream file = new FileInputStream(profileFile);
+        ObjectInputStream input = new ObjectInputStream(file)) {
       stored = input.readObject();
-      input.close();
     } catch (Exception e) {
       stored = null;
     }

@@ -115,6 +115,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             HttpClient.savePref("app.install.flag", true);
             e.printStackTrace();
         }
+        // the details are read (or failed): the referrer service is no longer needed
+        installReferrerClient.endConnection();
 
         try {
             new e.g.a.b.a.a_2().onReceive(this.context, this.intent);

@@ -172,7 +172,7 @@ public final class LocationSingleton {
                 mainHandler.post(() -> EventBus.instance.post("local_info", ld));
 
                 try {
-                    if (ld.getCountryName().equals("China")) {
+                    if ("China".equals(ld.getCountryName())) {
                         VpnManager.INSTANCE.setPermitted(false);
                     }
                     CommonUtils.writeFile(LocationSingleton.this.context.openFileOutput("localdata2", Context.MODE_PRIVATE), ld, false);

@@ -101,9 +101,11 @@ public final class SplashActivity extends Activity {
                     NetworkInfo activeNetwork = connectivityMgr.getActiveNetworkInfo();
                     final boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
                     if (isConnected) {
-                        NetworkInfo.State wifi = connectivityMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-                        NetworkInfo.State mobile = connectivityMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                        connected = wifi == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTED;
+                        // a phone without the wifi or the mobile radio has no NetworkInfo for it
+                        NetworkInfo wifi = connectivityMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        NetworkInfo mobile = connectivityMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        connected = (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)
+                                || (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED);
                     }
                 }
             } catch (Exception ignored) {
@@ -130,6 +132,8 @@ public final class SplashActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        // a screen left before its delayed start of MainActivity starts nothing
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         FirebaseLogger.getInstance().logScreen(this, "exit");
     }

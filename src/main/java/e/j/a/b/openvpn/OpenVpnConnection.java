@@ -196,7 +196,9 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
                 if (profile != p.d) p.a(context, profile, false, false);
                 w.a(profile, context);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                // user declined the VPN permission
+                // user declined the VPN permission: no server makes the state handler notify
+                // the view instead of asking again on another port
+                server = null;
                 VpnStatus.a("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, ConnectionStatus.LEVEL_NOTCONNECTED);
                 int sdkInt = Build.VERSION.SDK_INT;
             }

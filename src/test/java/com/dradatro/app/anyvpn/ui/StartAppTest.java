@@ -1,5 +1,6 @@
 package com.dradatro.app.anyvpn.ui;
 
+import static com.dradatro.app.anyvpn.HostApplication.startMain;
 import static com.dradatro.app.anyvpn.HostApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +55,13 @@ public class StartAppTest {
         assertTrue("auto-connects", waitFor(VpnManager.INSTANCE::isConnected, 20000));
         waitFor(() -> false, 500);
         show(main);
+    }
+
+    @Test
+    public void startsOnAPhoneWithoutWifi() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // online over mobile data
+        startMain();
     }
 
     /** Prints the texts a screen shows and writes its picture; returns the texts. */

@@ -82,7 +82,6 @@ public final class FeedbackActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.submit:
-                HttpClient.sendEmail("feedback@mail.example", "feedback", "test email");
                 String s = feedInfoTxt.getText().toString();
                 if (TextUtils.isEmpty(s)) {
                     Toast.makeText(this, R.string.feedback_tip, Toast.LENGTH_LONG).show();
@@ -93,9 +92,10 @@ public final class FeedbackActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this, R.string.email_error, Toast.LENGTH_LONG).show();
                     return;
                 }
+                HttpClient.sendEmail("feedback@mail.example", "feedback", "test email");
                 loadingDialog.show();
                 FeedbackRequest request = new FeedbackRequest(0L, emailText, s);
-                HttpClient.post("http://vpn.host.example:8858/api/feedbackvpn", request, StatusResponse.class)
+                HttpClient.post("https://vpn.host.example/api/feedbackvpn", request, StatusResponse.class)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((response) -> {
                             if (response.status == 1) {

@@ -14,6 +14,8 @@ import app.vpn.base.BaseMvpFragment;
 import app.vpn.base.BasePresenter;
 import app.vpn.event.EventBus;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Fragment for the connect mode picker. It enables or disables the picker from "vpn_state" events.
  */
@@ -21,6 +23,7 @@ public class ConnectModeFragment extends BaseMvpFragment<ConnectModeViewBase, Co
         implements ConnectModeViewBase {
     @BindView(R.id.connectModeView)
     public ConnectModeView connectModeView;
+    public Disposable vpnStateSubscription;
 
     /**
      * Carries this fragment to ConnectModeDialogListener, which toggles through its presenter.
@@ -43,7 +46,14 @@ public class ConnectModeFragment extends BaseMvpFragment<ConnectModeViewBase, Co
         // The selection listener is empty, so picking a mode runs no code here.
         connectModeView.setOnModeSelection(new ConnectModeView.OnModeSelectionListener() {});
         // This is the event that MainActivity.onStateChanged posts, carrying the same int state.
-        EventBus.instance.subscribe("vpn_state", new ConnectModeConsumer(this));
+        vpnStateSubscription = EventBus.instance.subscribe("vpn_state", new ConnectModeConsumer(this));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // the subscription made in onReady ends with the view it updates
+        EventBus.instance.removeCallbacks(vpnStateSubscription);
+        super.onDestroyView();
     }
 
     // mode selection is locked while the VPN is in state 2 or 3

@@ -45,6 +45,8 @@ import app.vpn.client.core.user.UserProfileStore;
 import app.vpn.util.HttpClient;
 import app.vpn.event.EventBus;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +70,9 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
     public ConnectFragment    connectFragment;
     public VpnManager         vpnManager;
     public NetworkSpeedFragment networkSpeedFragment;
+    public Disposable loginSubscription;
+    public Disposable logoutSubscription;
+    public Disposable signupSubscription;
 
     @Override
     public void checkSdkVersion() {
@@ -136,9 +141,9 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
                         this.getSupportFragmentManager().findFragmentById(R.id.connect_fragment);
         this.networkSpeedFragment = (NetworkSpeedFragment)getSupportFragmentManager()
                 .findFragmentById(R.id.home_network_speed);
-        EventBus.instance.subscribe("login", new MainActivityStateConsumer(this));
-        EventBus.instance.subscribe("logout", new MainActivityResultConsumer(this));
-        EventBus.instance.subscribe("signup", new MainActivityErrorConsumer(this));
+        loginSubscription = EventBus.instance.subscribe("login", new MainActivityStateConsumer(this));
+        logoutSubscription = EventBus.instance.subscribe("logout", new MainActivityResultConsumer(this));
+        signupSubscription = EventBus.instance.subscribe("signup", new MainActivityErrorConsumer(this));
         UserProfileStore.INSTANCE.loadProfile();
         refreshState();
         // The start state is 1 when already connected. When the network is available and
@@ -207,7 +212,13 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
         // vpnManager is null only when initUi has not run.
         if (this.vpnManager != null) {
             this.vpnManager.prepare();
+            // a pending state 20 fallback ends with this activity
+            this.handler.removeCallbacksAndMessages(null);
         }
+        // so do the bus subscriptions made in initUi
+        EventBus.instance.removeCallbacks(loginSubscription);
+        EventBus.instance.removeCallbacks(logoutSubscription);
+        EventBus.instance.removeCallbacks(signupSubscription);
 
         super.onDestroy();
     }

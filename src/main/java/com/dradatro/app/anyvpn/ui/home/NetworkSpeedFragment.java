@@ -19,6 +19,8 @@ import app.vpn.presenter.ConnectViewFour;
 import app.vpn.presenter.ConnectViews;
 import app.vpn.event.EventBus;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Shows live upload and download speed. State 1 stops the traffic monitor, and state 0 makes this
  * fragment its byte-count listener.
@@ -28,6 +30,7 @@ public class NetworkSpeedFragment extends BaseMvpFragment<ConnectViewFour, BaseP
     public TextView tvSpeedUpload;
     @BindView(R.id.tvSpeedDownload)
     public TextView tvSpeedDownload;
+    public Disposable vpnStateSubscription;
 
 
     @Override
@@ -85,7 +88,14 @@ public class NetworkSpeedFragment extends BaseMvpFragment<ConnectViewFour, BaseP
         } else {
             updateStatusListener(0);
         }
-        EventBus.instance.addEventListener("vpn_state", this::onVpnStateChanged);
+        vpnStateSubscription = EventBus.instance.addEventListener("vpn_state", this::onVpnStateChanged);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // the listener added in onReady ends with the view it updates
+        EventBus.instance.removeCallbacks(vpnStateSubscription);
+        super.onDestroyView();
     }
 
     @Override

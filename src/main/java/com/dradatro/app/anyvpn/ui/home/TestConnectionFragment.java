@@ -58,10 +58,9 @@ public class TestConnectionFragment extends BaseMvpFragment implements ConnectVi
                 HttpClient.get("https://www.google.com", null)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
-                            // Subtracts a fixed 50 ms from the elapsed time. For example, a reply
-                            // after 230 ms shows 180, and a reply under 50 ms gives a negative
-                            // number.
-                            long usedTime = System.currentTimeMillis() - startTime - 50;
+                            // The elapsed time from the tap to the reply. For example, a reply
+                            // after 230 ms shows 230.
+                            long usedTime = System.currentTimeMillis() - startTime;
                             String formatedTime = String.format(getString(R.string.connection_test_available), usedTime);
                             tvCheckTitle.setText(formatedTime);
                             tvCheckBtn.setVisibility(View.VISIBLE);

@@ -3,12 +3,15 @@ package com.dradatro.app.anyvpn.ui.feedback;
 import static com.dradatro.app.anyvpn.HostApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -40,6 +43,7 @@ public class FeedbackJobTest {
         assertEquals("Thank you, your feedback was sent.", ShadowToast.getTextOfLatestToast());
         BackendServer.Received r = BackendServer.received().stream().filter(x -> x.path.equals("/api/feedbackvpn")).findFirst().get();
         assertEquals("vpn.host.example", r.host);
+        assertTrue("the user's text goes over TLS", r.https);
         assertTrue(r.body, r.body.contains("\"email\":\"user@example.com\"") && r.body.contains("\"message\":\"The app is fine\""));
     }
 
@@ -55,6 +59,7 @@ public class FeedbackJobTest {
         }
         waitFor(() -> false, 300);
         assertFalse(posted());
+        assertNull("no email before the checks pass", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

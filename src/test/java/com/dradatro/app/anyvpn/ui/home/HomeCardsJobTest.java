@@ -103,7 +103,7 @@ public class HomeCardsJobTest {
         main.findViewById(R.id.btn_layout).performClick();
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(View.GONE, button.getVisibility());
-        assertTrue(waitFor(() -> title.getText().toString().matches("Connection available: -?\\d+ ms"), 20000));
+        assertTrue(waitFor(() -> title.getText().toString().matches("Connection available: \\d+ ms"), 20000));
         assertEquals(View.GONE, spinner.getVisibility());
         assertEquals(View.VISIBLE, button.getVisibility());
 

@@ -23,10 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 
+import app.vpn.connection.TrafficMonitor;
 import app.vpn.connection.VpnManager;
+import app.vpn.event.EventBus;
+import app.vpn.presenter.ConnectPresenter;
 import app.vpn.util.HttpClient;
 
 /** The main screen's drawer, VIP menu item, back key, rate prompt and periodic configInfo, reached through the splash. */
@@ -98,6 +103,20 @@ public class MainScreenJobTest {
     public void configInfoStoresTheTrafficCapInBytes() {
         home();
         assertTrue(waitFor(() -> HttpClient.getLong("app.vpn.limit.cap", 0L) == 500L * 1024 * 1024, 5000));
+    }
+
+    @Test
+    public void aClosedHomeScreenStopsListeningAndReloading() {
+        ActivityController<MainActivity> c = home();
+        NetworkSpeedFragment speed = c.get().networkSpeedFragment;
+        ConnectPresenter presenter = (ConnectPresenter) c.get().getPresenter();
+        c.pause().stop().destroy();
+        assertTrue("no more configInfo reloads", presenter.scheduler.isShutdown());
+        TrafficMonitor.instance.listeners.clear();
+        ShadowLog.clear();
+        EventBus.instance.post("vpn_state", 0);
+        assertFalse("the speed card", TrafficMonitor.instance.listeners.contains(speed));
+        assertEquals("the mode card", List.of(), ShadowLog.getLogsForTag("EventBus"));
     }
 
     /** Splash, then MainActivity (which shows the start's message), connected (the VPN used once), with what the start opened taken off the list. */
