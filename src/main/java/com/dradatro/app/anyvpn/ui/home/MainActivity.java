@@ -45,8 +45,6 @@ import app.vpn.client.core.user.UserProfileStore;
 import app.vpn.util.HttpClient;
 import app.vpn.event.EventBus;
 
-import io.reactivex.disposables.Disposable;
-
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -70,9 +68,6 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
     public ConnectFragment    connectFragment;
     public VpnManager         vpnManager;
     public NetworkSpeedFragment networkSpeedFragment;
-    public Disposable loginSubscription;
-    public Disposable logoutSubscription;
-    public Disposable signupSubscription;
 
     @Override
     public void checkSdkVersion() {
@@ -141,9 +136,10 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
                         this.getSupportFragmentManager().findFragmentById(R.id.connect_fragment);
         this.networkSpeedFragment = (NetworkSpeedFragment)getSupportFragmentManager()
                 .findFragmentById(R.id.home_network_speed);
-        loginSubscription = EventBus.instance.subscribe("login", new MainActivityStateConsumer(this));
-        logoutSubscription = EventBus.instance.subscribe("logout", new MainActivityResultConsumer(this));
-        signupSubscription = EventBus.instance.subscribe("signup", new MainActivityErrorConsumer(this));
+        // the presenter's disposables end these subscriptions when onDestroy detaches it
+        getPresenter().disposables.add(EventBus.instance.subscribe("login", new MainActivityStateConsumer(this)));
+        getPresenter().disposables.add(EventBus.instance.subscribe("logout", new MainActivityResultConsumer(this)));
+        getPresenter().disposables.add(EventBus.instance.subscribe("signup", new MainActivityErrorConsumer(this)));
         UserProfileStore.INSTANCE.loadProfile();
         refreshState();
         // The start state is 1 when already connected. When the network is available and
@@ -215,10 +211,6 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
             // a pending state 20 fallback ends with this activity
             this.handler.removeCallbacksAndMessages(null);
         }
-        // so do the bus subscriptions made in initUi
-        EventBus.instance.removeCallbacks(loginSubscription);
-        EventBus.instance.removeCallbacks(logoutSubscription);
-        EventBus.instance.removeCallbacks(signupSubscription);
 
         super.onDestroy();
     }
