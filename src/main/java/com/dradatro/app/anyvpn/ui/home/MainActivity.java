@@ -37,9 +37,9 @@ import app.vpn.client.core.ui.BaseMvpActivity;
 import app.vpn.presenter.ConnectPresenter;
 import app.vpn.presenter.ConnectPresenterBase;
 import app.vpn.presenter.ConnectView;
-import app.vpn.presenter.MainActivityErrorConsumer;
-import app.vpn.presenter.MainActivityResultConsumer;
-import app.vpn.presenter.MainActivityStateConsumer;
+import app.vpn.presenter.MainActivityLoginConsumer;
+import app.vpn.presenter.MainActivityLogoutConsumer;
+import app.vpn.presenter.MainActivitySignupConsumer;
 import app.vpn.client.core.ui.dialog.DialogListener;
 import app.vpn.client.core.user.UserProfileStore;
 import app.vpn.util.HttpClient;
@@ -137,9 +137,9 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
         this.networkSpeedFragment = (NetworkSpeedFragment)getSupportFragmentManager()
                 .findFragmentById(R.id.home_network_speed);
         // the presenter's disposables end these subscriptions when onDestroy detaches it
-        getPresenter().disposables.add(EventBus.instance.subscribe("login", new MainActivityStateConsumer(this)));
-        getPresenter().disposables.add(EventBus.instance.subscribe("logout", new MainActivityResultConsumer(this)));
-        getPresenter().disposables.add(EventBus.instance.subscribe("signup", new MainActivityErrorConsumer(this)));
+        getPresenter().disposables.add(EventBus.instance.subscribe("login", new MainActivityLoginConsumer(this)));
+        getPresenter().disposables.add(EventBus.instance.subscribe("logout", new MainActivityLogoutConsumer(this)));
+        getPresenter().disposables.add(EventBus.instance.subscribe("signup", new MainActivitySignupConsumer(this)));
         UserProfileStore.INSTANCE.loadProfile();
         refreshState();
         // The start state is 1 when already connected. When the network is available and

@@ -15,7 +15,7 @@ import app.vpn.base.BasePresenter;
 import app.vpn.connection.TrafficMonitor;
 import app.vpn.model.UserInfo;
 import app.vpn.presenter.ConnectPresenterBase;
-import app.vpn.presenter.ConnectViewFour;
+import app.vpn.presenter.NetworkSpeedView;
 import app.vpn.presenter.ConnectViews;
 import app.vpn.event.EventBus;
 
@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable;
  * Shows live upload and download speed. State 1 stops the traffic monitor, and state 0 makes this
  * fragment its byte-count listener.
  */
-public class NetworkSpeedFragment extends BaseMvpFragment<ConnectViewFour, BasePresenter<ConnectViewFour>> implements ConnectViewFour, VpnStatus.ByteCountListener {
+public class NetworkSpeedFragment extends BaseMvpFragment<NetworkSpeedView, BasePresenter<NetworkSpeedView>> implements NetworkSpeedView, VpnStatus.ByteCountListener {
     @BindView(R.id.tvSpeedUpload)
     public TextView tvSpeedUpload;
     @BindView(R.id.tvSpeedDownload)
@@ -52,7 +52,7 @@ public class NetworkSpeedFragment extends BaseMvpFragment<ConnectViewFour, BaseP
     }
 
     @Override
-    public BasePresenter<ConnectViewFour> createPresenter() {
+    public BasePresenter<NetworkSpeedView> createPresenter() {
         return new BasePresenter<>();
     }
 

@@ -14,7 +14,7 @@ import app.ads.NativeAdManager;
 import app.vpn.base.BaseMvpFragment;
 import app.vpn.base.BasePresenter;
 import app.vpn.model.UserInfo;
-import app.vpn.presenter.ConnectViewTwo;
+import app.vpn.presenter.SmallNativeAdView;
 import app.vpn.presenter.ConnectViews;
 import app.vpn.event.EventBus;
 
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * Hosts a small native ad card. It reloads ads every three minutes while attached and swaps in
  * each ad delivered on the "native_01" event.
  */
-public class SmallNativeAdFragment extends BaseMvpFragment implements ConnectViewTwo {
+public class SmallNativeAdFragment extends BaseMvpFragment implements SmallNativeAdView {
 
     @BindView(R.id.ad_native_container)
     public CardView adNativeContainer;

@@ -16,7 +16,7 @@ import app.vpn.base.BasePresenter;
 import app.vpn.model.UserInfo;
 import app.vpn.util.HttpClient;
 import app.vpn.presenter.ConnectPresenterBase;
-import app.vpn.presenter.ConnectViewFive;
+import app.vpn.presenter.TestConnectionView;
 import app.vpn.presenter.ConnectViews;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Runs a one-shot reachability check by timing an HTTP GET and showing the elapsed milliseconds in
  * the title.
  */
-public class TestConnectionFragment extends BaseMvpFragment implements ConnectViewFive {
+public class TestConnectionFragment extends BaseMvpFragment implements TestConnectionView {
     @BindView(R.id.iv_check_icon)
     public ImageView ivCheckIcon;
     @BindView(R.id.tv_check_btn)

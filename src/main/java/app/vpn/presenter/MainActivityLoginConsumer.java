@@ -6,14 +6,14 @@ import app.vpn.event.EventBus;
 import app.vpn.event.EventBusErrors;
 
 /**
- * Event bus subscriber that hands each event to MainActivity.onSignupEvent; errors go to
+ * Event bus subscriber that hands each event to MainActivity.onLoginEvent; errors go to
  * EventBusErrors.
  */
-public final class MainActivityErrorConsumer
+public final class MainActivityLoginConsumer
         implements EventBus.Subscriber {
     private final MainActivity activity;
 
-    public MainActivityErrorConsumer(MainActivity activity) {
+    public MainActivityLoginConsumer(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -24,6 +24,6 @@ public final class MainActivityErrorConsumer
 
     @Override
     public final void accept(Object o) {
-        activity.onSignupEvent(o);
+        activity.onLoginEvent(o);
     }
 }

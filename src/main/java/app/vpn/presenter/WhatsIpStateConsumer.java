@@ -9,11 +9,11 @@ import app.vpn.event.EventBusErrors;
  * Event bus subscriber that hands each event to the fragment's onVpnStateObject; errors go to
  * EventBusErrors.
  */
-public final class WhatsIpErrorConsumer
+public final class WhatsIpStateConsumer
         implements EventBus.Subscriber {
     private final WhatsIPFragment fragment;
 
-    public WhatsIpErrorConsumer(WhatsIPFragment whatsIPFragment) {
+    public WhatsIpStateConsumer(WhatsIPFragment whatsIPFragment) {
         this.fragment = whatsIPFragment;
     }
 

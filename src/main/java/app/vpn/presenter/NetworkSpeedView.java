@@ -3,7 +3,7 @@ package app.vpn.presenter;
 /**
  * Declares no callbacks beyond those of ConnectView.
  */
-public interface ConnectViewFour
+public interface NetworkSpeedView
         extends ConnectView {
 
 }

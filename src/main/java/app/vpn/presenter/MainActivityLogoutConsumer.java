@@ -6,14 +6,14 @@ import app.vpn.event.EventBus;
 import app.vpn.event.EventBusErrors;
 
 /**
- * Event bus subscriber that hands each event to MainActivity.onLoginEvent; errors go to
+ * Event bus subscriber that hands each event to MainActivity.onLogoutEvent; errors go to
  * EventBusErrors.
  */
-public final class MainActivityStateConsumer
+public final class MainActivityLogoutConsumer
         implements EventBus.Subscriber {
     private final MainActivity activity;
 
-    public MainActivityStateConsumer(MainActivity activity) {
+    public MainActivityLogoutConsumer(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -24,6 +24,6 @@ public final class MainActivityStateConsumer
 
     @Override
     public final void accept(Object o) {
-        activity.onLoginEvent(o);
+        activity.onLogoutEvent(o);
     }
 }

@@ -6,14 +6,14 @@ import app.vpn.event.EventBus;
 import app.vpn.event.EventBusErrors;
 
 /**
- * Event bus subscriber that hands each event to MainActivity.onLogoutEvent; errors go to
+ * Event bus subscriber that hands each event to MainActivity.onSignupEvent; errors go to
  * EventBusErrors.
  */
-public final class MainActivityResultConsumer
+public final class MainActivitySignupConsumer
         implements EventBus.Subscriber {
     private final MainActivity activity;
 
-    public MainActivityResultConsumer(MainActivity activity) {
+    public MainActivitySignupConsumer(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -24,6 +24,6 @@ public final class MainActivityResultConsumer
 
     @Override
     public final void accept(Object o) {
-        activity.onLogoutEvent(o);
+        activity.onSignupEvent(o);
     }
 }
