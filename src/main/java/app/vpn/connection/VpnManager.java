@@ -273,16 +273,18 @@ public final class VpnManager implements VpnController {
                 NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (info != null && info.isConnected()) {
                     int networkType = info.getType();
-                    if (networkType == 1) {
+                    if (networkType == ConnectivityManager.TYPE_WIFI) {
                         networkClass = 4;
-                    } else if (networkType == 0 || networkType == 4 || networkType == 5 || networkType == 2 || networkType == 3) {
+                    } else if (networkType == ConnectivityManager.TYPE_MOBILE || networkType == ConnectivityManager.TYPE_MOBILE_DUN
+                            || networkType == ConnectivityManager.TYPE_MOBILE_HIPRI || networkType == ConnectivityManager.TYPE_MOBILE_MMS
+                            || networkType == ConnectivityManager.TYPE_MOBILE_SUPL) {
                         String proxyHost = Proxy.getDefaultHost();
 
-                        if (((TelephonyManager) context.getSystemService("phone")).getNetworkType() == 13) {
+                        if (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                             networkClass = 5;
                         } else if (TextUtils.isEmpty(proxyHost)) {
                             boolean fastMobile;
-                            switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
+                            switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
                                 case TelephonyManager.NETWORK_TYPE_UMTS:
                                 case TelephonyManager.NETWORK_TYPE_EVDO_0:
                                 case TelephonyManager.NETWORK_TYPE_EVDO_A:

@@ -35,7 +35,7 @@ public class AppListLoader
         List<PackageInfo> packages = null;
         try {
             packages = packageManager.getInstalledPackages(
-                    8192
+                    PackageManager.MATCH_UNINSTALLED_PACKAGES
             );
         } catch (Exception ignore) {
         }

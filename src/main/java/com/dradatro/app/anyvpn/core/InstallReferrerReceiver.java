@@ -84,16 +84,16 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         @Override
         public void onInstallReferrerSetupFinished(int respCode) {
             switch (respCode) {
-                case 0: { // OK
+                case InstallReferrerClient.InstallReferrerResponse.OK: {
                     Log.w(logTag, "resp: ok");
                     reportInstallReferrer();
                 } break;
 
-                case 1: // NOT OK
+                case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                     Log.w(logTag, "resp: unavailable");
                     break;
 
-                case 2: // NOT OK
+                case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                     Log.w(logTag, "resp: not supported");
                     break;
             }

@@ -199,7 +199,7 @@ public class Ikev2Connection implements VpnController, VpnStateService.VpnStateL
                 (new String[1])[0] = "old port: " + port;
                 // Any other error tries the next unused port. If one exists it reconnects without
                 // notifying the view; otherwise checkInvalidPorts gets the server.
-                port = server.getUnusedPort(port, 2);
+                port = server.getUnusedPort(port, VpnServer.T_IKE);
                 (new String[1])[0] = "new port: " + port;
                 if (!TextUtils.isEmpty(port)) {
                     notifyView = false;
@@ -242,7 +242,7 @@ public class Ikev2Connection implements VpnController, VpnStateService.VpnStateL
         this.context = ((ConnectPresenter) view).activity;
         server = NodeManager.instance.getCurrentNode();
         if (server != null) {
-            String defPort = server.getUnusedPort("", 2);
+            String defPort = server.getUnusedPort("", VpnServer.T_IKE);
 
             // previous server
             if (AppPreferences.get("server1_id", 0) != server.getId()) {

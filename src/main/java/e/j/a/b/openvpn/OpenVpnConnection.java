@@ -334,7 +334,7 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
         server = NodeManager.instance.getCurrentNode();
 
         if (server != null) {
-            String defPort = server.getUnusedPort("", useUdp ? 1 : 0);
+            String defPort = server.getUnusedPort("", useUdp ? VpnServer.T_UDP : VpnServer.T_TCP);
             // saved port belongs to the previously connected server
             if(AppPreferences.get("server_id", 0) != server.getId()) {
                 port = defPort;

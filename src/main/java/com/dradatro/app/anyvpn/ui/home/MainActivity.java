@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import butterknife.BindView;
@@ -98,7 +99,7 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MainActivity.this.drawer.openDrawer(8388611);
+                        MainActivity.this.drawer.openDrawer(GravityCompat.START);
                     }
                 });
         this.drawerToggle =
@@ -248,7 +249,7 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
         if (item.getItemId() == R.id.vip_item) {
             // The drawer is closed before the VIP screen opens. Every options item is reported as
             // handled.
-            this.drawer.closeDrawer(8388611);
+            this.drawer.closeDrawer(GravityCompat.START);
             HttpClient.startActivity(getActivityContext(), VipChargeActivity.class);
         }
         return true;
@@ -322,13 +323,13 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
         case R.id.nav_share:
             String string = this.getString(R.string.share_app);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.vpnapp");
+            intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.vpnapp");
             startActivity(Intent.createChooser(intent, string));
             break;
         }
-        this.drawer.closeDrawer(8388611);
+        this.drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
