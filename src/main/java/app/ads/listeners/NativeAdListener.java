@@ -16,7 +16,6 @@ public class NativeAdListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        (new String[1])[0] = "native ad close";
     }
 
     @Override

@@ -18,7 +18,6 @@ public class LocationDataCallback implements HttpClient.HttpCallback {
     @Override
     public void onResponse(byte[] response) {
         String json = new String(response);
-        String[] logArgs = new String[]{json};
 
         LocalData localData = CommonUtils.parseJson(json, LocalData.class);
         if (localData == null) {
@@ -33,7 +32,7 @@ public class LocationDataCallback implements HttpClient.HttpCallback {
             CommonUtils.writeFile(singleton.context.openFileOutput("localdata",
                     Context.MODE_PRIVATE), localData, false);
             if (!singleton.context.getFileStreamPath("localdata2").exists()
-                    || (LocalData2) CommonUtils.readFile(singleton.context.openFileInput("localdata2"), false)
+                    || CommonUtils.readFile(singleton.context.openFileInput("localdata2"), false)
                     == null) {
                 LocalData2 data = localData.toLocalData2();
                 CommonUtils.writeFile(singleton.context.openFileOutput("localdata2",
@@ -51,6 +50,5 @@ public class LocationDataCallback implements HttpClient.HttpCallback {
 
     @Override
     public void onError(Throwable throwable, String s) {
-        String[] logArgs = new String[]{s};
     }
 }

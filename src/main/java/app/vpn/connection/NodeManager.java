@@ -308,7 +308,6 @@ public final class NodeManager {
                 ResultStatus.class)
                 .observeOn(Schedulers.io())
                 .subscribe(c -> {
-                    int status = c.status;
                 }, e -> {
                 });
     }

@@ -27,8 +27,6 @@ import app.vpn.model2.PortCodes;
 import app.vpn.model2.ReportConfig;
 import app.vpn.model2.VpnServer;
 import e.j.a.b.openvpn.OpenVpnConnection;
-import app.vpn.ui.ServerListCallback;
-import app.vpn.presenter.ConnectPresenter;
 import app.vpn.presenter.ConnectPresenterBase;
 import app.vpn.util.Base64Util;
 import app.vpn.util.HttpClient;
@@ -117,7 +115,6 @@ public final class VpnManager implements VpnController {
     @Override
     public void connect() {
         if (!this.permitted) {
-            String[] logArgs = new String[]{"You are in China!"};
             return;
         }
 
@@ -242,7 +239,6 @@ public final class VpnManager implements VpnController {
             @Override
             public void onError(Throwable th, String message) {
                 try {
-                    String[] logArgs = new String[]{message};
                     if (th != null) {
                         th.printStackTrace();
                     }
@@ -349,7 +345,6 @@ public final class VpnManager implements VpnController {
                 e.printStackTrace();
             }
 
-            String[] logArgs = new String[]{localAddress};
             String[] parts = localAddress.split("\\.");
             boolean privateAddress = false;
             if (parts.length == 4) {
@@ -472,9 +467,6 @@ public final class VpnManager implements VpnController {
                 json = CommonUtils.decrypt("CHANGEME", str);
             }
 
-            String[] logArgs = new String[1];
-            logArgs[0] = json;
-
             data = CommonUtils.parseJson(json, AppConfig.class);
             CommonUtils.writeFile(context.openFileOutput("vpn_cfg", Context.MODE_PRIVATE),
                     data, true);
@@ -531,31 +523,15 @@ public final class VpnManager implements VpnController {
                         }
                     }
                     NodeManager.instance.loadRecommended();
-                    mainHandler.post(() -> {
-                        VpnServer currentNode = NodeManager.instance.getCurrentNode();
-                        ConnectPresenterBase listener = this.statusListener;
-                        if (listener != null && currentNode != null) {
-                            currentNode.getName();
-                            ConnectPresenter presenter = (ConnectPresenter) listener;
-                        }
-                    });
                 })).start();
 
                 if (reconnectPending) {
                     reconnectPending = false;
                     connect();
                 }
-                if (connectCallback != null) {
-                    ServerListCallback serverListCallback = (ServerListCallback) connectCallback;
-                }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            mainHandler.post(() -> {
-                if (connectCallback != null) {
-                    ServerListCallback serverListCallback = (ServerListCallback) connectCallback;
-                }
-            });
         }
     }
 
@@ -576,9 +552,6 @@ public final class VpnManager implements VpnController {
 
     // fetch的在线域名列表
     public void fetchConfig(final Context context, final ConnectCallback callback) {
-        if (callback != null) {
-            ServerListCallback serverListCallback = (ServerListCallback) callback;
-        }
         String url = "http://www.config.example/vpn.php";
         HttpClient.HttpCallback callback1 = new HttpClient.HttpCallback() {
             @Override
@@ -738,7 +711,6 @@ public final class VpnManager implements VpnController {
 
     public void setPermitted(boolean value) {
         this.permitted = value;
-        String[] logArgs = new String[]{"isPermitted: " + this.permitted};
     }
 
     @Override

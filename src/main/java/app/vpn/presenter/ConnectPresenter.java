@@ -50,15 +50,15 @@ public class ConnectPresenter
             ).subscribe(info -> {
                         // Zero or negative limits are skipped, so the stored cap keeps its last
                         // value. Example: 500 is stored as 524288000.
-                        if (info.vpnLimit > 0x0L) {
+                        if (info.vpnLimit > 0L) {
                             // megabytes to bytes
-                            HttpClient.putValue("app.vpn.limit.cap", (Object) (info.vpnLimit * 1024L
-                                    * 1024L));
+                            HttpClient.putValue("app.vpn.limit.cap", info.vpnLimit * 1024L
+                                    * 1024L);
                         }
 
                         // The view may be gone by the time the response arrives.
                         if (view != null)
-                            ((ConnectView) view).onConfigLoaded(info);
+                            view.onConfigLoaded(info);
 
                     },
                     Throwable::printStackTrace
@@ -77,7 +77,7 @@ public class ConnectPresenter
             // Without VPN permission the view only hears onDisconnected and state stays as it was.
             if (!vpnManager.permitted) {
                 if (view != null)
-                    ((ConnectView) view).onDisconnected();
+                    view.onDisconnected();
 
                 return;
             }
@@ -89,7 +89,7 @@ public class ConnectPresenter
         }
 
         if (view != null)
-            ((ConnectView) view).onStateChanged(state);
+            view.onStateChanged(state);
 
     }
 
@@ -132,7 +132,7 @@ public class ConnectPresenter
 
         // Every code, including ones other than 0 and 1, is passed on to the view as received.
         if (view != null) {
-            ((ConnectView) view).onStateChanged(state);
+            view.onStateChanged(state);
         }
 
     }

@@ -29,9 +29,9 @@ public class AppListAdapter
     @Override
     public void a(c_2 helper, Object item) {
         AppEntry entry = (AppEntry) item;
-        ImageView iv_icon = (ImageView) helper.c(R.id.iv_app_icon);
-        CheckBox switch_proxy = (CheckBox) helper.c(R.id.switch_proxy);
-        TextView tv_app_name = (TextView) helper.c(R.id.tv_app_name);
+        ImageView iv_icon = helper.c(R.id.iv_app_icon);
+        CheckBox switch_proxy = helper.c(R.id.switch_proxy);
+        TextView tv_app_name = helper.c(R.id.tv_app_name);
 
         tv_app_name.setText(entry.label);
         iv_icon.setImageDrawable(

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -92,7 +91,6 @@ public final class AdmobAds implements AdProvider, IClassName {
             if (onClosed!= null) { onClosed.onAdClosed(); }
             // load ad & play in next time
             if (null != interstitialAd) {
-                (new String[1])[0] = "load inter ad";
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
             return;
@@ -101,7 +99,6 @@ public final class AdmobAds implements AdProvider, IClassName {
         listener = onClosed;
         interstitialAd.show();
 
-        (new String[1])[0] = "show inter ad";
     }
     // callback run when the shown interstitial is closed
     public AdProvider.OnAdClosedListener listener;
@@ -119,7 +116,6 @@ public final class AdmobAds implements AdProvider, IClassName {
         }
 
         if (pendingHolders.size() <= 1) {
-            (new String[1])[0] = "remove: load ad";
             adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
@@ -141,7 +137,7 @@ public final class AdmobAds implements AdProvider, IClassName {
         // populate view
         UnifiedNativeAdView adView = (UnifiedNativeAdView) view;
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Register the view used for each individual asset.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -231,7 +227,6 @@ public final class AdmobAds implements AdProvider, IClassName {
         }
 
         if (pendingHolders.size() <= 1) {
-            (new String[1])[0] = "show: load ad";
             adLoader.loadAd(new AdRequest.Builder().build());
         }
     }

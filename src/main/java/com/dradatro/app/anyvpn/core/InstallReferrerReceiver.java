@@ -46,7 +46,6 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         this.context = context; this.intent = intent;
         HttpClient.appContext = context.getApplicationContext();
 
-        String action = intent != null ? intent.getAction() : null;
         if (googlePlayVersioncode < 80837300) { // google play version limitation
             try {
                 String refer = this.intent.getStringExtra("referrer");

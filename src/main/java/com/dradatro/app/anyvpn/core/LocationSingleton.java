@@ -71,8 +71,6 @@ public final class LocationSingleton {
                 });
             }
 
-            String clientInfo = (String) HttpClient.getConfig(context, "git.client.status",
-                "http://collector.example:8858/collect");
             String infoUrl    = (String) HttpClient.getConfig(context, "git.client.local",
                 "http://geo.example:9091/util/ip2loc");
 
@@ -103,7 +101,6 @@ public final class LocationSingleton {
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error){
                     super.onReceivedSslError(view, handler, error);
-                    (new String[1])[0] = "SSL: " + handler.toString() + ": " + error.getUrl();
                 }
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
@@ -119,7 +116,7 @@ public final class LocationSingleton {
 
     public static void clearLocalInfo() {
         try {
-            EventBus.instance.post("local_info", (Object) null);
+            EventBus.instance.post("local_info", null);
         } catch (Throwable exx) {
         }
     }
@@ -132,12 +129,10 @@ public final class LocationSingleton {
     public class ParseHtml implements IPublic { // invoked from the page as parserObj.parse(html)
         @JavascriptInterface
         public void parse(String html) {
-            String ss = html;
-            (new String[1])[0] = ss;
             String kw = "https://tools.ip2location.com/";
             int idx = html.indexOf(kw);
             if (idx < 0) { return; }
-            ss = html.substring(idx);
+            String ss = html.substring(idx);
 
             Pattern ptn = Pattern.compile("(.*?)',\\s*\\{(\\w+):\\s*(\\d+),\\s*(\\w+):\\s*'(.*)'\\s*\\}");
             Matcher mc = ptn.matcher(ss);
@@ -157,7 +152,7 @@ public final class LocationSingleton {
         that.postLocationQuery(url, param);
     }
     public final void postLocationQuery(String url, String param) {
-        HttpRequest httpRequest = new HttpRequest(param.toString().getBytes());
+        HttpRequest httpRequest = new HttpRequest(param.getBytes());
         httpRequest.headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         httpRequest.headers.put("Accept", "application/json, text/javascript, */*; q=0.01");
         HttpClient.request(url,
@@ -177,12 +172,10 @@ public final class LocationSingleton {
                     }
                     CommonUtils.writeFile(LocationSingleton.this.context.openFileOutput("localdata2", Context.MODE_PRIVATE), ld, false);
                 } catch (Exception ex) { ex.printStackTrace(); }
-                (new String[1])[0] = respStr;
             }
 
             @Override
             public void onError(Throwable ex, String error) {
-                (new String[1])[0] = error;
                 mainHandler.post(LocationSingleton::clearLocalInfo);
             }
 
@@ -195,8 +188,6 @@ public final class LocationSingleton {
         wv.evaluateJavascript("javascript: var bodystr = document.getElementsByTagName(\"body\")[0].innerHTML; parserObj.parse(bodystr);", new ValueCallback() {
             @Override
             public void onReceiveValue(Object html) {
-                String s = (String) html;
-                (new String[1])[0] = s;
             }
         });
     }

@@ -126,7 +126,6 @@ public final class SplashActivity extends Activity {
             animation.setInterpolator(new AccelerateInterpolator());
             animation.setAnimationListener(new SplashAnimationListener(this));
             maskView.startAnimation(animation);
-            boolean launched = ICSOpenVPNApplication.c;
         });
     }
 

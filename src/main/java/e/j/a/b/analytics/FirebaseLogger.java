@@ -38,6 +38,5 @@ public class FirebaseLogger {
         Bundle bundle = new Bundle();
         bundle.putString(param, value);
         analytics.logEvent(eventName, bundle);
-        (new String[1])[0] = eventName + ": " + param + ": " + value;
     }
 }

@@ -182,10 +182,9 @@ public class Ikev2Connection implements VpnController, VpnStateService.VpnStateL
             state = 1;
             notifyView = true;
 
-            String portStr = port;
             // Read back by setCallback to reuse this port when the same server is chosen again.
             AppPreferences.put("server1_id", server.getId());
-            AppPreferences.put("ike_port", portStr);
+            AppPreferences.put("ike_port", port);
         } else if (s == State.DISCONNECTING) {
             previousState = state;
             state = 0;
@@ -196,11 +195,9 @@ public class Ikev2Connection implements VpnController, VpnStateService.VpnStateL
             // retry was already decided. Returning skips the view update.
             if (e == ErrorState.UNREACHABLE2)  return;
             else if (e != ErrorState.NO_ERROR && server != null) {
-                (new String[1])[0] = "old port: " + port;
                 // Any other error tries the next unused port. If one exists it reconnects without
                 // notifying the view; otherwise checkInvalidPorts gets the server.
                 port = server.getUnusedPort(port, VpnServer.T_IKE);
-                (new String[1])[0] = "new port: " + port;
                 if (!TextUtils.isEmpty(port)) {
                     notifyView = false;
                     service.disconnect(ErrorState.UNREACHABLE2);
@@ -209,7 +206,6 @@ public class Ikev2Connection implements VpnController, VpnStateService.VpnStateL
                     service.disconnect(ErrorState.UNREACHABLE2);
                     NodeManager.instance.checkInvalidPorts(server);
                 }
-                (new String[1])[0] = "Maybe change the ip or port";
             }
         }
 

@@ -9,7 +9,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.VpnService;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -120,7 +119,6 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
 
     @Override
     public void a(LogItem logItem) {
-        (new String[1])[0] = logItem.b(null);
     }
 
     @Override
@@ -200,7 +198,6 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
                 // the view instead of asking again on another port
                 server = null;
                 VpnStatus.a("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, ConnectionStatus.LEVEL_NOTCONNECTED);
-                int sdkInt = Build.VERSION.SDK_INT;
             }
         }
     }
@@ -226,7 +223,6 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
                     NodeManager.instance.checkInvalidPorts(server);
                     notifyView = true;
                 }
-                (new String[1])[0] = "Maybe change the ip or port";
             } else {
                 notifyView = true;
             }
@@ -258,7 +254,6 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
             ConnectPresenterBase current = view;
             if ( finalNotifyView && current != null) current.onStateChanged(currentState);
         });
-        (new String[1])[0] = "state: " + state + ", msg: " + logmessage + ", level: " + level.toString();
     }
 
     /**

@@ -3,7 +3,7 @@ package app.vpn.client.core.ui.servers;
 import io.reactivex.functions.Consumer;
 
 /**
- * Casts the argument to Throwable and drops it; a non-Throwable argument fails the cast.
+ * Drops the error it is handed.
  */
 public final class NoOpErrorConsumer implements Consumer {
   public static final NoOpErrorConsumer INSTANCE = new NoOpErrorConsumer();
@@ -11,7 +11,6 @@ public final class NoOpErrorConsumer implements Consumer {
   private NoOpErrorConsumer() {}
 
   @Override
-  public final void accept(Object p1) {
-    Throwable error = (Throwable) p1;
+  public final void accept(Object error) {
   }
 }

@@ -3,7 +3,7 @@ package app.vpn.client.core.ui.servers;
 import io.reactivex.functions.Consumer;
 
 /**
- * Same as NoOpErrorConsumer: casts the argument to Throwable, then discards it.
+ * Same as NoOpErrorConsumer: drops the error it is handed.
  */
 public final class NoOpErrorLogger implements Consumer {
   public static final NoOpErrorLogger INSTANCE = new NoOpErrorLogger();
@@ -11,7 +11,6 @@ public final class NoOpErrorLogger implements Consumer {
   private NoOpErrorLogger() {}
 
   @Override
-  public final void accept(Object p1) {
-    Throwable error = (Throwable) p1;
+  public final void accept(Object error) {
   }
 }

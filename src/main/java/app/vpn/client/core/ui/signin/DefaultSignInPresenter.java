@@ -22,7 +22,7 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
         // showProgress(false) is never called here; showResult is the view's only sign that the
         // request ended.
         if (view != null) {
-            ((SignInView) view).showProgress(true);
+            view.showProgress(true);
         }
         LoginCredentials account = new LoginCredentials(platform, token, openId);
         disposables.add(
@@ -30,10 +30,9 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
                         .observeOn(AndroidSchedulers.mainThread())
                         // doOnSuccess hands what the success step throws to the failure step
                         .doOnSuccess(
-                                new Consumer() {
+                                new Consumer<AccountSession>() {
                                     @Override
-                                    public void accept(Object o) throws Exception {
-                                        AccountSession baseSession = (AccountSession) o;
+                                    public void accept(AccountSession baseSession) throws Exception {
                                         // Only status 1 updates the stored profile; any other
                                         // status goes straight to showResult.
                                         if (baseSession.status == 1) {
@@ -58,7 +57,7 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
                                             }
                                         }
                                         if (view != null) {
-                                            ((SignInView) view).showResult(baseSession.status);
+                                            view.showResult(baseSession.status);
                                         }
                                     }
                                 })
@@ -69,7 +68,7 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
                                         // Network and parsing failures and bad sessions report -1.
                                         throwable.printStackTrace();
                                         if (view != null) {
-                                            ((SignInView) view).showResult(-1);
+                                            view.showResult(-1);
                                         }
                                     }
                                 }));
@@ -78,7 +77,7 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
     public void onError(Throwable t) throws Exception {
         t.printStackTrace();
         if (view != null) {
-            ((SignInView) view).showResult(-1);
+            view.showResult(-1);
         }
     }
 
@@ -101,7 +100,7 @@ public class DefaultSignInPresenter extends SignInPresenter<SignInView> {
             CommonUtils.saveToken(baseSession.token);
         }
         if (view != null) {
-            ((SignInView) view).showResult(baseSession.status);
+            view.showResult(baseSession.status);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.dradatro.app.anyvpn.ui.feedback;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -64,8 +63,6 @@ public final class FeedbackActivity extends BaseActivity implements View.OnClick
         fdCanecle.setOnClickListener(this);
 
         loadingDialog = new LoadingDialog(this);
-
-        new Handler();
 
 
     }

@@ -1,7 +1,6 @@
 package com.dradatro.app.anyvpn.ui.home;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -27,7 +26,6 @@ import com.dradatro.app.anyvpn.ui.questions.FAQActivity;
 import com.dradatro.app.anyvpn.ui.settings.SettingsActivity;
 import com.dradatro.app.anyvpn.ui.user.AccountActivity;
 import com.dradatro.app.anyvpn.ui.vip.VipChargeActivity;
-import com.dradatro.app.anyvpn.user.UserProfile;
 import com.wazirllc.canadavpnpro.R;
 
 import app.vpn.model2.CommonUtils;
@@ -72,7 +70,6 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
 
     @Override
     public void checkSdkVersion() {
-        int sdkInt = Build.VERSION.SDK_INT;
     }
 
     @Override
@@ -161,17 +158,14 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
     }
 
     public void onLoginEvent(Object object) {
-        UserProfile profile = (UserProfile) object;
         refreshState();
     }
 
     public void onLogoutEvent(Object object) {
-        UserProfile profile = (UserProfile) object;
         refreshState();
     }
 
     public void onSignupEvent(Object object) {
-        UserProfile profile = (UserProfile) object;
         refreshState();
     }
 
@@ -274,7 +268,6 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
             if (messageListResponse != null) {
                 List<MessageListResponse.MessageItem> list = messageListResponse.msgs;
                 if (list != null && !list.isEmpty()) {
-                    list = messageListResponse.msgs;
                     Iterator<MessageListResponse.MessageItem> iter = list.iterator();
                     while (iter.hasNext()) {
                         MessageListResponse.MessageItem messageItem = iter.next();

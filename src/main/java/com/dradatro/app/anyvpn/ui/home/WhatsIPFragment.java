@@ -2,7 +2,6 @@ package com.dradatro.app.anyvpn.ui.home;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import app.vpn.event.EventBus;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import java.util.Locale;
 
 /**
  * Shows the country of the current public IP. It looks the IP up again whenever the VPN state
@@ -71,7 +69,6 @@ public class WhatsIPFragment extends BaseMvpFragment implements ConnectViewWithI
 
     @Override
     public void onReady() {
-        Handler mHandler = new Handler();
         // The listeners are registered before the first lookup. fetchIpInfo reports by calling
         // showLocation on this fragment directly.
         ipInfoSubscription = EventBus.instance.addEventListener("ip_info", this::onIpInfoObject);
@@ -98,7 +95,6 @@ public class WhatsIPFragment extends BaseMvpFragment implements ConnectViewWithI
         // A null ipInfo comes from the failure path and leaves the title unchanged. A country code
         // with no entry in the name table does the same.
         if (ipInfo != null) {
-            final String location = Locale.getDefault().getDisplayCountry();
             final String countryCode = ipInfo.country;
             String countryName = NodeManager.instance.countryNames.get(countryCode);
             if (!TextUtils.isEmpty(countryName)) {
@@ -113,8 +109,6 @@ public class WhatsIPFragment extends BaseMvpFragment implements ConnectViewWithI
      * receives null.
      */
     public void fetchIpInfo(ConnectViewWithInfo currentView) {
-        String[] currentUrls = new String[]{"get ipinfo"};
-        final ConnectViewWithInfo v = currentView;
         CommonUtils.requestIpInfo().observeOn(AndroidSchedulers.mainThread()).subscribe(ipInfo -> {
             String country = ipInfo.country;
             // Lower-cased so the check below matches codes in any case.
@@ -123,14 +117,14 @@ public class WhatsIPFragment extends BaseMvpFragment implements ConnectViewWithI
                 // The permitted flag is only ever cleared here, never set back.
                 VpnManager.INSTANCE.setPermitted(false);
             }
-            v.showLocation(ipInfo);
+            currentView.showLocation(ipInfo);
         }, e -> {
             if (e != null) {
                 e.printStackTrace();
             }
             // Exceptions thrown by showLocation(null) are swallowed.
             try {
-                v.showLocation(null);
+                currentView.showLocation(null);
             } catch (Exception e2) {
             }
         });

@@ -7,7 +7,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.vpn.client.core.ui.servers.model.ServerItem;
-import app.vpn.client.core.ui.servers.model.ServerSubItem;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -17,7 +16,6 @@ import e.c.a.c.a.b_2;
 import e.c.a.c.a.c_2;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * View type 0 is a ServerItem row and type 1 is a ServerSubItem row; each maps to its own layout
@@ -33,11 +31,7 @@ public class ServerAdapter extends b_2 {
             layoutIds = new SparseIntArray();
         }
         layoutIds.put(0, R.layout.server_item);
-        if (layoutIds == null) {
-            layoutIds = new SparseIntArray();
-        }
         layoutIds.put(1, R.layout.server_sub_item);
-        new Random();
     }
 
     @Override
@@ -78,7 +72,6 @@ public class ServerAdapter extends b_2 {
                 pingTime.setTextColor(u.getResources().getColor(color));
                 break;
             default:
-                ServerSubItem sub = (ServerSubItem) b;
                 break;
         }
     }

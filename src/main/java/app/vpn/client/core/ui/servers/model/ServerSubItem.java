@@ -18,10 +18,7 @@ public class ServerSubItem extends e.c.a.c.a.e.a_2 implements e.c.a.c.a.e.b_2 {
     public ServerSubItem(VpnServer server) {
         name = server.getName();
         icon = server.getIcon();
-        String ip = server.getIp();
         load = server.getLoad();
-        boolean udp = server.bUdp;
-        boolean vip = server.bVip;
         // pingTime is always reset to 1000 here; callers set the measured value afterwards.
         pingTime = 1000;
         serverId = server.id;
