@@ -66,7 +66,7 @@ public final class NodeManager {
             // NumberFormatException.
             Set<String> ids = preferences.getStringSet("recent", new HashSet<>());
 
-            HashSet<String> idss = new HashSet<>();
+            HashSet<String> keptIds = new HashSet<>();
 
             // findNodeById returns null only when nodes is empty, so the rewrite below drops saved
             // ids only in that case.
@@ -74,11 +74,11 @@ public final class NodeManager {
                 VpnServer server = findNodeById(Integer.parseInt(id));
                 if (server != null) {
                     nodes.add(server);
-                    idss.add(id);
+                    keptIds.add(id);
                 }
             }
 
-            preferences.edit().putStringSet("recent", idss).commit();
+            preferences.edit().putStringSet("recent", keptIds).commit();
 
         } else if (associatedType == 2) {
 
@@ -99,19 +99,19 @@ public final class NodeManager {
      * empty.
      */
     public VpnServer findNodeById(int id) {
-        VpnServer _vp = null;
+        VpnServer first = null;
         Iterator<VpnServer> iterator = nodes.iterator();
         while (iterator.hasNext()) {
             VpnServer vp = iterator.next();
-            if (_vp == null) {
-                _vp = vp;
+            if (first == null) {
+                first = vp;
             }
 
             if (vp.id == id) {
                 return vp;
             }
         }
-        return _vp;
+        return first;
     }
 
     public final void selectDefaultNode() {

@@ -72,7 +72,7 @@ public final class VpnManager implements VpnController {
 
     public VpnController activeConnection;
     public long retryDelay;
-    public ScheduledFuture pingTask;
+    public ScheduledFuture limitCheckTask;
     public ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
     public ConnectPresenterBase statusListener;
     public Context appContext;
@@ -125,8 +125,8 @@ public final class VpnManager implements VpnController {
         }
 
         // 每5分钟检查当日流量，超限时断开连接
-        if (pingTask != null) scheduler.remove((Runnable) pingTask);
-        pingTask = scheduler.scheduleAtFixedRate(() -> {
+        if (limitCheckTask != null) scheduler.remove((Runnable) limitCheckTask);
+        limitCheckTask = scheduler.scheduleAtFixedRate(() -> {
             try {
                 if (!isWithinDailyLimit()) {
                     mainHandler.post(() -> disconnect());
@@ -172,11 +172,11 @@ public final class VpnManager implements VpnController {
 
     @Override
     public void disconnect() {
-        ScheduledFuture task = this.pingTask;
+        ScheduledFuture task = this.limitCheckTask;
         if (task != null) {
             this.scheduler.remove((Runnable) task);
         }
-        this.pingTask = null;
+        this.limitCheckTask = null;
         this.reconnectPending = false;
         VpnController connection = this.activeConnection;
         if (connection != null) {
@@ -607,7 +607,7 @@ public final class VpnManager implements VpnController {
 
         if (processName.equals(context.getPackageName())) {
 
-            LocationSingleton.INSTANCE.start2(context.getApplicationContext());
+            LocationSingleton.INSTANCE.start(context.getApplicationContext());
 
             fetchConfig(context, null);
             NodeManager.instance.init(context);

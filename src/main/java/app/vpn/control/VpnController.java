@@ -18,10 +18,6 @@ public interface VpnController {
 
     void attach(Context context);
 
-    /**
-     * Takes result before requestCode, reversed from Activity.onActivityResult; keep that order
-     * when forwarding.
-     */
-    void onActivityResult(int result, int requestCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
 }

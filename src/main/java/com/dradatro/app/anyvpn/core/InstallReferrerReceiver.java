@@ -54,8 +54,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                     uploadReferrer(URLDecoder.decode(refer, "utf-8") );
                 }
                 new e.g.a.b.a.a_2().onReceive(this.context, this.intent);
-            } catch (Throwable ten) {
-                ten.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         } else {
             connectReferrerClient();
@@ -119,7 +119,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
         try {
             new e.g.a.b.a.a_2().onReceive(this.context, this.intent);
-        } catch (Throwable tht) { tht.printStackTrace(); }
+        } catch (Throwable e) { e.printStackTrace(); }
     }
 
     public final void uploadReferrer(String msg) {
@@ -151,8 +151,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                     obj.uploadReferrer(referrer);
                 }
             }
-        } catch (Throwable ten) {
-            ten.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 }

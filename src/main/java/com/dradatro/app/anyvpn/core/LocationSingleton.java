@@ -47,7 +47,7 @@ public final class LocationSingleton {
         singleton.injectHtmlParser(view);
     }
 
-    public LocationSingleton start2(Context context) {
+    public LocationSingleton start(Context context) {
         try {
             this.context = context;
             mainHandler = new Handler(Looper.getMainLooper());
@@ -56,18 +56,18 @@ public final class LocationSingleton {
 
             // look up the country only while the VPN is not connected
             if (!VpnManager.INSTANCE.isConnected()) {
-                CommonUtils.fetchCountry().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cs -> {
+                CommonUtils.fetchCountry().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(info -> {
                     try {
-                        String lctr = cs.country.toLowerCase();
+                        String country = info.country.toLowerCase();
                         if (!HttpClient.isLocationOverridden()) {
-                            HttpClient.savePref("app.local.country", lctr);
+                            HttpClient.savePref("app.local.country", country);
                         }
-                        if (lctr.contains("cn")) {
+                        if (country.contains("cn")) {
                             VpnManager.INSTANCE.setPermitted(false);
                         }
-                    } catch (Exception exx) {
+                    } catch (Exception ignored) {
                     }
-                }, (Throwable ter) -> {
+                }, (Throwable error) -> {
                 });
             }
 
@@ -117,7 +117,7 @@ public final class LocationSingleton {
     public static void clearLocalInfo() {
         try {
             EventBus.instance.post("local_info", null);
-        } catch (Throwable exx) {
+        } catch (Throwable ignored) {
         }
     }
 
@@ -214,7 +214,7 @@ public final class LocationSingleton {
                     if(tmgr.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM){
                         globalCn = tmgr.getNetworkCountryIso();
                     }
-                } catch (Throwable tht) {}
+                } catch (Throwable ignored) {}
                 regionCode = Integer.parseInt(globalCn);
             }
         } catch (Exception ex) {

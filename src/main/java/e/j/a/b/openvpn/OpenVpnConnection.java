@@ -167,9 +167,9 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
     public final void runSuCommand(String command) {
         try
         {
-            Process xt = new ProcessBuilder("su","-c",command).start();
+            Process process = new ProcessBuilder("su","-c",command).start();
 
-            if (xt.waitFor() == 0)
+            if (process.waitFor() == 0)
                 tunReady = true;
         }
         catch (InterruptedException | IOException e)

@@ -66,10 +66,10 @@ public class LocationReferrerJobTest {
 
     @Test
     public void locationJob() throws Exception {
-        if (VpnManager.INSTANCE.isConnected()) { // left so by an earlier test; start2 asks the country only when not
+        if (VpnManager.INSTANCE.isConnected()) { // left so by an earlier test; start asks the country only when not
             VpnManager.INSTANCE.disconnect();
             assertTrue(waitFor(() -> !VpnManager.INSTANCE.isConnected(), 10000));
-            loc.start2(app); // as at the app's start
+            loc.start(app); // as at the app's start
         }
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(waitFor(() -> "ca".equals(HttpClient.getString("app.local.country", ""))
@@ -87,7 +87,7 @@ public class LocationReferrerJobTest {
         assertEquals(1, loc.resolveRegionCode());
         // the next start's ip2loc answer rewrites localdata but keeps localdata2
         app.deleteFile("localdata");
-        loc.start2(app);
+        loc.start(app);
         assertTrue(waitFor(() -> app.getFileStreamPath("localdata").exists(), 10000));
         waitFor(() -> false, 300);
         assertEquals("(1) 416", areaCode());
@@ -123,7 +123,7 @@ public class LocationReferrerJobTest {
     @Test
     public void locationOverrideIsAskedAndSkipsTheSite() {
         HttpClient.putString(app, "app_vpn2", "git.client.local", "http://iplookup.example:9091/util/ip2loc");
-        loc.start2(app);
+        loc.start(app);
         loc.loadLocationSite();
         assertNull(shadowOf(loc.webView).getLastLoadedUrl());
         assertTrue(waitFor(() -> BackendServer.received().stream().anyMatch(r -> r.host.equals("iplookup.example")), 10000));

@@ -65,13 +65,13 @@ public class ContactUsFragment extends BaseMvpFragment<ContactUsView, ConnectPre
     }
 
     @Override
-    public void onStateChanged(int err) {
-        ConnectViews.showState(this, err);
+    public void onStateChanged(int state) {
+        ConnectViews.showState(this, state);
     }
 
     @Override
-    public void onConfigLoaded(UserInfo profile) {
-        ConnectViews.showConfig(this, profile);
+    public void onConfigLoaded(UserInfo info) {
+        ConnectViews.showConfig(this, info);
     }
 
     @Override
