@@ -22,7 +22,7 @@ public class ConfigParser {
     private String proto = "udp";
 
     /** Reads the config; "remote HOST [PORT [PROTO]]", "port PORT" and "proto udp|tcp" lines count. */
-    public void a(Reader reader) throws IOException, ConfigParseError {
+    public void parseConfig(Reader reader) throws IOException, ConfigParseError {
         BufferedReader in = new BufferedReader(reader);
         String line;
         while ((line = in.readLine()) != null) {
@@ -48,7 +48,7 @@ public class ConfigParser {
     }
 
     /** The profile with one connection per remote line. */
-    public VpnProfile a() throws ConfigParseError {
+    public VpnProfile convertProfile() throws ConfigParseError {
         if (remotes.isEmpty()) throw new ConfigParseError("no remote line");
         VpnProfile profile = new VpnProfile();
         profile.mConnections = new Connection[remotes.size()];

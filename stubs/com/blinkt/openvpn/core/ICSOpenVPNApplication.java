@@ -5,5 +5,5 @@ import android.app.Application;
 
 public class ICSOpenVPNApplication extends Application {
     /** Set once the splash screen has run in this process. */
-    public static boolean c;
+    public static boolean launched;
 }

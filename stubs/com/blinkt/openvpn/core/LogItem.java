@@ -18,7 +18,7 @@ public class LogItem {
     }
 
     /** The text of the entry; a resource entry needs a context to be read. */
-    public String b(Context context) {
+    public String getString(Context context) {
         if (message != null) return message;
         return context != null ? context.getString(resId) : "resource " + resId;
     }

@@ -17,17 +17,15 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
-import e.b.a.f.f_2;
-
 public class OpenVPNService extends VpnService {
 
     static final int TIMEOUT_MS = 3000;
 
     private static Tunnel current;
 
-    private final IBinder binder = new f_2.a_2() {
+    private final IBinder binder = new IOpenVPNServiceInternal.Stub() {
         @Override
-        public boolean a(boolean replaceConnection) {
+        public boolean stopVPN(boolean replaceConnection) {
             return stopTunnel();
         }
     };
@@ -62,7 +60,7 @@ public class OpenVPNService extends VpnService {
         current.close();
         current = null;
         if (VpnStatus.level() != ConnectionStatus.LEVEL_NOTCONNECTED)
-            VpnStatus.a("NOPROCESS", "tunnel stopped", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+            VpnStatus.updateStateString("NOPROCESS", "tunnel stopped", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         return true;
     }
 
@@ -94,8 +92,8 @@ public class OpenVPNService extends VpnService {
             String where = host + ":" + port + (udp ? "/udp" : "/tcp");
             synchronized (OpenVPNService.class) {
                 if (closed) return;
-                VpnStatus.setConnectedVpn(uuid);
-                VpnStatus.a("WAIT", where, 0, ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+                VpnStatus.setConnectedVPNProfile(uuid);
+                VpnStatus.updateStateString("WAIT", where, 0, ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
             }
             long in = 0, out = 0;
             try {
@@ -120,14 +118,14 @@ public class OpenVPNService extends VpnService {
                     close();
                     if (current == this) {
                         current = null;
-                        VpnStatus.a("NOPROCESS", where + " " + e.getMessage(), 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+                        VpnStatus.updateStateString("NOPROCESS", where + " " + e.getMessage(), 0, ConnectionStatus.LEVEL_NOTCONNECTED);
                     }
                 }
                 return;
             }
             synchronized (OpenVPNService.class) {
                 if (closed) return;
-                VpnStatus.a("CONNECTED", where, 0, ConnectionStatus.LEVEL_CONNECTED);
+                VpnStatus.updateStateString("CONNECTED", where, 0, ConnectionStatus.LEVEL_CONNECTED);
             }
             while (!closed) {
                 VpnStatus.updateByteCount(in, out);

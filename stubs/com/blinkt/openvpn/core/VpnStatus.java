@@ -7,15 +7,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VpnStatus {
 
     /** Gets every log entry. */
-    public interface c_2 {
-        void a(LogItem logItem);
+    public interface LogListener {
+        void newLog(LogItem logItem);
     }
 
     /** Gets every state change and the UUID of the profile being started. */
-    public interface b_2 {
-        void a(String state, String logmessage, int resid, ConnectionStatus level);
+    public interface StateListener {
+        void updateState(String state, String logmessage, int resid, ConnectionStatus level);
 
-        void a(String uuid);
+        void setConnectedVPN(String uuid);
     }
 
     /** Gets totals since the start and the change since the previous count. */
@@ -23,33 +23,32 @@ public class VpnStatus {
         void updateByteCount(long in, long out, long diffIn, long diffOut);
     }
 
-    /** UUID of the profile the engine runs or ran last. */
-    public static String i;
+    private static String lastConnectedVPNUUID;
 
-    private static final List<c_2> logListeners = new CopyOnWriteArrayList<>();
-    private static final List<b_2> stateListeners = new CopyOnWriteArrayList<>();
+    private static final List<LogListener> logListeners = new CopyOnWriteArrayList<>();
+    private static final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private static final List<ByteCountListener> byteListeners = new CopyOnWriteArrayList<>();
     private static volatile ConnectionStatus level = ConnectionStatus.LEVEL_NOTCONNECTED;
     private static long lastIn, lastOut;
 
-    public static void a(c_2 listener) {
+    public static void addLogListener(LogListener listener) {
         if (!logListeners.contains(listener)) logListeners.add(listener);
     }
 
-    public static void a(b_2 listener) {
+    public static void addStateListener(StateListener listener) {
         if (!stateListeners.contains(listener)) stateListeners.add(listener);
     }
 
-    public static void a(ByteCountListener listener) {
+    public static void addByteCountListener(ByteCountListener listener) {
         if (!byteListeners.contains(listener)) byteListeners.add(listener);
     }
 
-    public static void b(ByteCountListener listener) {
+    public static void removeByteCountListener(ByteCountListener listener) {
         byteListeners.remove(listener);
     }
 
     /** True while a tunnel is up. */
-    public static boolean c() {
+    public static boolean isVPNActive() {
         return level == ConnectionStatus.LEVEL_CONNECTED;
     }
 
@@ -57,29 +56,34 @@ public class VpnStatus {
         return level;
     }
 
-    public static void a(String state, String msg) {
-        a(state, msg, 0, "CONNECTED".equals(state) ? ConnectionStatus.LEVEL_CONNECTED : ConnectionStatus.LEVEL_NOTCONNECTED);
+    /** UUID of the profile the engine runs or ran last. */
+    public static String getLastConnectedVPNProfile() {
+        return lastConnectedVPNUUID;
     }
 
-    public static void a(String state, String msg, int resid, ConnectionStatus newLevel) {
+    public static void updateStateString(String state, String msg) {
+        updateStateString(state, msg, 0, "CONNECTED".equals(state) ? ConnectionStatus.LEVEL_CONNECTED : ConnectionStatus.LEVEL_NOTCONNECTED);
+    }
+
+    public static void updateStateString(String state, String msg, int resid, ConnectionStatus newLevel) {
         level = newLevel;
         log(new LogItem(state + (msg == null || msg.isEmpty() ? "" : ": " + msg)));
-        for (b_2 listener : stateListeners) listener.a(state, msg, resid, newLevel);
+        for (StateListener listener : stateListeners) listener.updateState(state, msg, resid, newLevel);
     }
 
-    static void setConnectedVpn(String uuid) {
-        i = uuid;
+    static void setConnectedVPNProfile(String uuid) {
+        lastConnectedVPNUUID = uuid;
         lastIn = 0;
         lastOut = 0;
-        for (b_2 listener : stateListeners) listener.a(uuid);
+        for (StateListener listener : stateListeners) listener.setConnectedVPN(uuid);
     }
 
     /** Error with a message from the resources. */
-    public static void a(int resid) {
+    public static void logError(int resid) {
         log(new LogItem(resid));
     }
 
-    public static void a(String context, Exception e) {
+    public static void logException(String context, Exception e) {
         log(new LogItem(context + ": " + e));
     }
 
@@ -91,6 +95,6 @@ public class VpnStatus {
     }
 
     private static void log(LogItem item) {
-        for (c_2 listener : logListeners) listener.a(item);
+        for (LogListener listener : logListeners) listener.newLog(item);
     }
 }

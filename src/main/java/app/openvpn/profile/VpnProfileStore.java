@@ -2,7 +2,7 @@ package app.openvpn.profile;
 
 import android.content.Context;
 
-import e.b.a.f.p;
+import com.blinkt.openvpn.core.ProfileManager;
 
 /**
  * The OpenVPN profile manager, so the profile imported at startup is the one the connection loads.
@@ -12,11 +12,11 @@ public final class VpnProfileStore {
     private VpnProfileStore() {
     }
 
-    public static p getManager(Context context) {
-        return p.e(context);
+    public static ProfileManager getManager(Context context) {
+        return ProfileManager.getInstance(context);
     }
 
     public static boolean hasProfile(Context context) {
-        return !getManager(context).a().isEmpty();
+        return !getManager(context).getProfiles().isEmpty();
     }
 }

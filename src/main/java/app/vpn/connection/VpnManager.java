@@ -685,8 +685,8 @@ public final class VpnManager implements VpnController {
                         ConfigParser parser = new ConfigParser();
 
                         try {
-                            parser.a(new InputStreamReader(stream));
-                            profile = parser.a();
+                            parser.parseConfig(new InputStreamReader(stream));
+                            profile = parser.convertProfile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (ConfigParser.ConfigParseError e) {

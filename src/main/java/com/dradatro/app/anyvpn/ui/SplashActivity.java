@@ -141,7 +141,7 @@ public final class SplashActivity extends Activity {
         handler.postDelayed(() -> {
             ScreenManager.instance.execute(() -> {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                ICSOpenVPNApplication.c = true;
+                ICSOpenVPNApplication.launched = true;
             });
             finish();
         }, delayMillis);

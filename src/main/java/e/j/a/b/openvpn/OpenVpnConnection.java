@@ -17,18 +17,18 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.x.w;
-
 import com.blinkt.openvpn.VpnProfile;
 import com.blinkt.openvpn.core.Connection;
 import com.blinkt.openvpn.core.ConnectionStatus;
+import com.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import com.blinkt.openvpn.core.LogItem;
 import com.blinkt.openvpn.core.OpenVPNService;
+import com.blinkt.openvpn.core.Preferences;
+import com.blinkt.openvpn.core.ProfileManager;
+import com.blinkt.openvpn.core.VPNLaunchHelper;
 import com.blinkt.openvpn.core.VpnStatus;
 import com.wazirllc.canadavpnpro.R;
 
-import e.b.a.f.f_2;
-import e.b.a.f.p;
 import app.vpn.base.SpeedCallback;
 import app.vpn.connection.NodeManager;
 import app.vpn.control.VpnController;
@@ -45,7 +45,7 @@ import java.util.Collection;
  * Reports state 1 on LEVEL_CONNECTED and 0 on LEVEL_NOTCONNECTED. A failure before the server ever
  * replied retries another port instead of notifying the view.
  */
-public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatus.ByteCountListener, VpnStatus.b_2 {
+public class OpenVpnConnection implements VpnController, VpnStatus.LogListener, VpnStatus.ByteCountListener, VpnStatus.StateListener {
 
     public Context context;
     public long lastTick;
@@ -59,22 +59,22 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
 
     public String port;
     public Handler handler;
-    public f_2 service;
+    public IOpenVPNServiceInternal service;
     public VpnServer server;
     public VpnProfile profile;
 
     public OpenVpnConnection() {
         handler = new Handler(Looper.getMainLooper());
-        VpnStatus.a((VpnStatus.c_2) this);
-        VpnStatus.a((VpnStatus.b_2) this);
+        VpnStatus.addLogListener(this);
+        VpnStatus.addStateListener(this);
     }
 
     @Override
     public void attach(Context context) {
         this.context = context;
 
-        VpnStatus.b((VpnStatus.ByteCountListener) this);
-        VpnStatus.a((VpnStatus.ByteCountListener) this);
+        VpnStatus.removeByteCountListener(this);
+        VpnStatus.addByteCountListener(this);
 
         getProfileManager();
         loadProfile();
@@ -86,8 +86,8 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
     }
 
     public final void registerListener() {
-        VpnStatus.b((VpnStatus.ByteCountListener) this);
-        VpnStatus.a((VpnStatus.ByteCountListener) this);
+        VpnStatus.removeByteCountListener(this);
+        VpnStatus.addByteCountListener(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
         VpnProfile profile = loadProfile();
         if (profile == null) {
             server = null;
-            a("VPN Profile is Not Exist!", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+            updateState("VPN Profile is Not Exist!", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
             return;
         }
         registerListener();
@@ -113,34 +113,34 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
         }
     }
 
-    public final p getProfileManager() {
-        return p.e(context);
+    public final ProfileManager getProfileManager() {
+        return ProfileManager.getInstance(context);
     }
 
     @Override
-    public void a(LogItem logItem) {
+    public void newLog(LogItem logItem) {
     }
 
     @Override
-    public void a(String msg) {
+    public void setConnectedVPN(String uuid) {
 
     }
 
     @Override
     public void disconnect() {
-        // Acts only when VpnStatus.c() holds and VpnStatus.i equals this profile's UUID. profile
-        // must already be loaded, as attach does.
-        if (VpnStatus.c() && profile.getUUIDString().equals(VpnStatus.i)) {
-            VpnStatus.b((VpnStatus.ByteCountListener) this);
+        // Acts only when the VPN is active and the engine last connected this profile. profile must
+        // already be loaded, as attach does.
+        if (VpnStatus.isVPNActive() && profile.getUUIDString().equals(VpnStatus.getLastConnectedVPNProfile())) {
+            VpnStatus.removeByteCountListener(this);
             try {
-                VpnStatus.a("DISCONNECTED", "open vpn disconnected!");
-                SharedPreferences prefs = w.b(context);
+                VpnStatus.updateStateString("DISCONNECTED", "open vpn disconnected!");
+                SharedPreferences prefs = Preferences.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor prefsedit = prefs.edit();
                 // A null value removes the key.
                 prefsedit.putString("lastConnectedProfile", null);
                 prefsedit.apply();
 
-                if(service != null) service.a(false);
+                if(service != null) service.stopVPN(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
      * this.profile keeps its old value.
      */
     public final VpnProfile loadProfile() {
-        Collection<VpnProfile> profiles  = getProfileManager().a();
+        Collection<VpnProfile> profiles  = getProfileManager().getProfiles();
         if (profiles.isEmpty()) return null;
         else {
             profile = (VpnProfile) profiles.toArray()[0];
@@ -174,13 +174,13 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
         }
         catch (InterruptedException | IOException e)
         {
-            VpnStatus.a("SU command", e);
+            VpnStatus.logException("SU command", e);
         }
     }
 
     @Override
     public boolean isConnected() {
-        return VpnStatus.c();
+        return VpnStatus.isVPNActive();
     }
 
     @Override
@@ -191,19 +191,19 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
             if (resultCode == Activity.RESULT_OK) {
                 profile.mLastUsed = System.currentTimeMillis();
                 // Save the profile usage
-                if (profile != p.d) p.a(context, profile, false, false);
-                w.a(profile, context);
+                if (profile != ProfileManager.tmpprofile) ProfileManager.saveProfile(context, profile, false, false);
+                VPNLaunchHelper.startOpenVpn(profile, context);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // user declined the VPN permission: no server makes the state handler notify
                 // the view instead of asking again on another port
                 server = null;
-                VpnStatus.a("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, ConnectionStatus.LEVEL_NOTCONNECTED);
+                VpnStatus.updateStateString("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, ConnectionStatus.LEVEL_NOTCONNECTED);
             }
         }
     }
 
     @Override
-    public void a(String state, String logmessage, final int resid, final ConnectionStatus level) {
+    public void updateState(String state, String logmessage, final int resid, final ConnectionStatus level) {
         boolean notifyView = false;
         if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
             previousState = this.state;
@@ -285,7 +285,7 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
         // Checks this.profile, not the argument; every caller here passes that same object.
         if (this.profile.checkProfile(context) == R.string.no_error_found) {
             Intent intent = VpnService.prepare(context);
-            SharedPreferences prefs = w.b(context);
+            SharedPreferences prefs = Preferences.getDefaultSharedPreferences(context);
 
             boolean useCm9Fix = prefs.getBoolean("useCM9Fix", false);
             boolean loadTunModule = prefs.getBoolean("loadTunModule", false);
@@ -298,11 +298,11 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
             // A non-null intent means the user must still grant permission. context must be an
             // Activity, as setCallback makes it.
             if (intent != null) {
-                VpnStatus.a("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
+                VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
                 try {
                     ((Activity)context).startActivityForResult(intent, 70);
                 } catch (ActivityNotFoundException ane) {
-                    VpnStatus.a(R.string.no_vpn_support_image);
+                    VpnStatus.logError(R.string.no_vpn_support_image);
                 }
             }
             else {
@@ -317,13 +317,13 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
         this.context = ((ConnectPresenter) view).activity;
 
         // An already running tunnel is reported to the view at once, not posted.
-        if (VpnStatus.c()) {
+        if (VpnStatus.isVPNActive()) {
             state = 1;
             previousState = 1;
             view.onStateChanged(state);
 
-            VpnStatus.b((VpnStatus.ByteCountListener) this);
-            VpnStatus.a((VpnStatus.ByteCountListener) this);
+            VpnStatus.removeByteCountListener(this);
+            VpnStatus.addByteCountListener(this);
         }
 
         server = NodeManager.instance.getCurrentNode();
@@ -391,7 +391,7 @@ public class OpenVpnConnection implements VpnController, VpnStatus.c_2, VpnStatu
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            OpenVpnConnection.this.service = f_2.a_2.a(service);
+            OpenVpnConnection.this.service = IOpenVPNServiceInternal.Stub.asInterface(service);
         }
 
         @Override

@@ -1,5 +1,6 @@
-// Stand-in for the OpenVPN engine's profile manager (e.b.a.f.p): profiles kept as JSON in one preferences file.
-package e.b.a.f;
+// Stand-in for the OpenVPN engine's profile manager (com.blinkt.openvpn.core.ProfileManager): profiles kept as JSON in one
+// preferences file.
+package com.blinkt.openvpn.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,18 +12,18 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class p {
+public class ProfileManager {
 
     /** The temporary profile, never saved. */
-    public static VpnProfile d;
+    public static VpnProfile tmpprofile;
 
-    private static p instance;
+    private static ProfileManager instance;
     private static final Gson gson = new Gson();
 
     private final Map<String, VpnProfile> profiles = new LinkedHashMap<>();
     private String defaultUuid;
 
-    private p(Context context) {
+    private ProfileManager(Context context) {
         SharedPreferences prefs = prefs(context);
         defaultUuid = prefs.getString("default", null);
         for (String uuid : prefs.getString("uuids", "").split(",")) {
@@ -31,8 +32,8 @@ public class p {
         }
     }
 
-    public static synchronized p e(Context context) {
-        if (instance == null) instance = new p(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    public static synchronized ProfileManager getInstance(Context context) {
+        if (instance == null) instance = new ProfileManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         return instance;
     }
 
@@ -41,7 +42,7 @@ public class p {
     }
 
     /** The profiles, the default one first. */
-    public synchronized Collection<VpnProfile> a() {
+    public synchronized Collection<VpnProfile> getProfiles() {
         Map<String, VpnProfile> ordered = new LinkedHashMap<>();
         if (defaultUuid != null && profiles.containsKey(defaultUuid)) ordered.put(defaultUuid, profiles.get(defaultUuid));
         ordered.putAll(profiles);
@@ -67,9 +68,9 @@ public class p {
         if (added) save(context);
     }
 
-    public static void a(Context context, VpnProfile profile, boolean updateLastUsed, boolean temporary) {
+    public static void saveProfile(Context context, VpnProfile profile, boolean updateLastUsed, boolean temporary) {
         if (updateLastUsed) profile.mLastUsed = System.currentTimeMillis();
-        if (temporary) d = profile;
-        else e(context).saveProfile(context, profile);
+        if (temporary) tmpprofile = profile;
+        else getInstance(context).saveProfile(context, profile);
     }
 }
