@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.wazirllc.canadavpnpro.R;
 
-import e.c.a.c.a.b_2;
-import e.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
 public class AppListAdapter
-        extends b_2 {
+        extends BaseQuickAdapter {
     /**
      * Must be set before rows are bound, since icons are loaded through it.
      */
@@ -27,11 +27,11 @@ public class AppListAdapter
      * Binds one AppEntry: label text, app icon, and checked state from selected.
      */
     @Override
-    public void a(c_2 helper, Object item) {
+    public void convert(BaseViewHolder helper, Object item) {
         AppEntry entry = (AppEntry) item;
-        ImageView iv_icon = helper.c(R.id.iv_app_icon);
-        CheckBox switch_proxy = helper.c(R.id.switch_proxy);
-        TextView tv_app_name = helper.c(R.id.tv_app_name);
+        ImageView iv_icon = helper.getView(R.id.iv_app_icon);
+        CheckBox switch_proxy = helper.getView(R.id.switch_proxy);
+        TextView tv_app_name = helper.getView(R.id.tv_app_name);
 
         tv_app_name.setText(entry.label);
         iv_icon.setImageDrawable(

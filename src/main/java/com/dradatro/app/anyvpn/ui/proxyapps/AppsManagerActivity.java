@@ -47,7 +47,7 @@ public class AppsManagerActivity extends AppCompatActivity {
         adapter = new AppListAdapter(R.layout.app_list_item, new ArrayList<>());
         adapter.packageManager = getPackageManager();
         adapter.setOnItemClickListener((a, v, position) -> {
-            AppEntry entry = (AppEntry) a.x.get(position);
+            AppEntry entry = (AppEntry) a.mData.get(position);
             entry.selected = !entry.selected;
             a.notifyItemChanged(position);
             HttpClient.putValue(CommonUtils.KEY_SELECTED_PACKAGES, selection());

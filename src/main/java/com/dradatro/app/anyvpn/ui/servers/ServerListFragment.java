@@ -17,6 +17,8 @@ import app.vpn.client.core.ui.servers.model.ServerSubItem;
 import app.vpn.connection.NodeManager;
 import app.vpn.model2.VpnServer;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public abstract class ServerListFragment extends BaseMvpFragment<ServerListView,
         adapter = new ServerAdapter(new ArrayList<>(), false);
         adapter.setOnItemClickListener((a, v, position) -> {
             Activity activity = getActivity();
-            activity.setResult(((ServerItem) a.x.get(position)).serverId);
+            activity.setResult(((ServerItem) a.mData.get(position)).serverId);
             activity.finish();
         });
         recyclerView.setAdapter(adapter);
@@ -60,7 +62,7 @@ public abstract class ServerListFragment extends BaseMvpFragment<ServerListView,
 
     public void update(Object servers) {
         VpnServer current = NodeManager.instance.getCurrentNode();
-        List<e.c.a.c.a.e.b_2> rows = new ArrayList<>();
+        List<MultiItemEntity> rows = new ArrayList<>();
         for (Object sub : (List<?>) servers) {
             ServerItem item = new ServerItem((ServerSubItem) sub);
             item.selected = current != null && current.id == item.serverId;

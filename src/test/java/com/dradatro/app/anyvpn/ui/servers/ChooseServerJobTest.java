@@ -33,7 +33,7 @@ import app.vpn.client.core.ui.servers.model.ServerItem;
 import app.vpn.connection.NodeManager;
 import app.vpn.connection.VpnManager;
 import app.vpn.model2.VpnServer;
-import e.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import stubserver.BackendServer;
 
 /** Choosing a server from the home screen: the list's tabs and rows, the result, what ConnectFragment does with it. */
@@ -130,12 +130,12 @@ public class ChooseServerJobTest {
             ServerItem item = new ServerItem();
             item.load = 35;
             item.ping = band[0];
-            c_2 row = adapter.onCreateViewHolder(parent, item.a());
-            adapter.a(row, item);
-            TextView ping = row.c(R.id.item_ping_time);
+            BaseViewHolder row = adapter.onCreateViewHolder(parent, item.getItemType());
+            adapter.convert(row, item);
+            TextView ping = row.getView(R.id.item_ping_time);
             assertEquals(String.valueOf(band[0]), ping.getText().toString());
             assertEquals("ping " + band[0], parent.getResources().getColor((int) band[1]), ping.getCurrentTextColor());
-            assertEquals("35%", ((TextView) row.c(R.id.item_server_load)).getText().toString());
+            assertEquals("35%", ((TextView) row.getView(R.id.item_server_load)).getText().toString());
         }
     }
 }

@@ -12,8 +12,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.wazirllc.canadavpnpro.R;
 
-import e.c.a.c.a.b_2;
-import e.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 
@@ -21,10 +22,10 @@ import java.util.List;
  * View type 0 is a ServerItem row and type 1 is a ServerSubItem row; each maps to its own layout
  * in layoutIds.
  */
-public class ServerAdapter extends b_2 {
+public class ServerAdapter extends BaseQuickAdapter {
     public SparseIntArray layoutIds;
 
-    public ServerAdapter(List<e.c.a.c.a.e.b_2> data, boolean flag) {
+    public ServerAdapter(List<MultiItemEntity> data, boolean flag) {
         super(0, data);
         // layoutIds has no initializer, so it is created here before the first put.
         if (layoutIds == null) {
@@ -35,18 +36,18 @@ public class ServerAdapter extends b_2 {
     }
 
     @Override
-    public void a(c_2 helper, Object item) {
-        e.c.a.c.a.e.b_2 b = (e.c.a.c.a.e.b_2) item;
-        // The type code from a() picks the binding; any code other than 0 is treated as a sub item
+    public void convert(BaseViewHolder helper, Object item) {
+        MultiItemEntity entity = (MultiItemEntity) item;
+        // The type code from getItemType() picks the binding; any code other than 0 is treated as a sub item
         // and binds nothing.
-        switch (b.a()) {
+        switch (entity.getItemType()) {
             case 0:
-                ServerItem server = (ServerItem) b;
-                ImageView regionFlag = helper.c(R.id.item_regionFlag);
-                TextView countryName = helper.c(R.id.item_country_name);
-                TextView serverLoad = helper.c(R.id.item_server_load);
-                TextView pingTime = helper.c(R.id.item_ping_time);
-                RadioButton radioButton = helper.c(R.id.item_radio_button);
+                ServerItem server = (ServerItem) entity;
+                ImageView regionFlag = helper.getView(R.id.item_regionFlag);
+                TextView countryName = helper.getView(R.id.item_country_name);
+                TextView serverLoad = helper.getView(R.id.item_server_load);
+                TextView pingTime = helper.getView(R.id.item_ping_time);
+                RadioButton radioButton = helper.getView(R.id.item_radio_button);
                 radioButton.setChecked(server.selected);
                 RequestCreator request = Picasso.get().load(server.flagUrl);
                 request.placeholder(R.drawable.ic_default_server);
@@ -54,7 +55,7 @@ public class ServerAdapter extends b_2 {
                 countryName.setText(server.name);
                 serverLoad.setText(server.load + "%");
                 // Load text always uses the best colour, whatever the value.
-                serverLoad.setTextColor(u.getResources().getColor(R.color.color_best));
+                serverLoad.setTextColor(mContext.getResources().getColor(R.color.color_best));
                 pingTime.setText(server.ping + "");
 
                 // Ping colour bands: up to 200 is best, 201 to 400 is good, and above 400 is bad.
@@ -69,7 +70,7 @@ public class ServerAdapter extends b_2 {
                 } else {
                     color = R.color.color_best;
                 }
-                pingTime.setTextColor(u.getResources().getColor(color));
+                pingTime.setTextColor(mContext.getResources().getColor(color));
                 break;
             default:
                 break;
@@ -77,19 +78,19 @@ public class ServerAdapter extends b_2 {
     }
 
     @Override
-    public int c(int position) {
-        Object item = x.get(position);
-        if (item instanceof e.c.a.c.a.e.b_2) {
-            return ((e.c.a.c.a.e.b_2) item).a();
+    public int getDefItemViewType(int position) {
+        Object item = mData.get(position);
+        if (item instanceof MultiItemEntity) {
+            return ((MultiItemEntity) item).getItemType();
         }
         // Items without a type code get -0xff (-255), which has no entry in layoutIds.
         return -0xff;
     }
 
     @Override
-    public c_2 d(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
 
         // A view type with no layout entry is passed on as layout id -404.
-        return c(parent, layoutIds.get(viewType, -404));
+        return createBaseViewHolder(parent, layoutIds.get(viewType, -404));
     }
 }

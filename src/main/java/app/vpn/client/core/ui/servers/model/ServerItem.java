@@ -1,10 +1,13 @@
 package app.vpn.client.core.ui.servers.model;
 
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 /**
  * Top-level row (type 0) copied from a sub item's name, icon, load, ping and id; ping defaults to
  * 1000.
  */
-public class ServerItem extends e.c.a.c.a.e.a_2<ServerSubItem> implements e.c.a.c.a.e.b_2 {
+public class ServerItem extends AbstractExpandableItem<ServerSubItem> implements MultiItemEntity {
     public String name;
     public String flagUrl;
     public long ping = 1000;
@@ -24,7 +27,7 @@ public class ServerItem extends e.c.a.c.a.e.a_2<ServerSubItem> implements e.c.a.
     }
 
     @Override
-    public int a() {
+    public int getItemType() {
         return 0;
     }
 }

@@ -2,10 +2,13 @@ package app.vpn.client.core.ui.servers.model;
 
 import app.vpn.model2.VpnServer;
 
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 /**
  * Nested row (type 1) describing one VpnServer.
  */
-public class ServerSubItem extends e.c.a.c.a.e.a_2 implements e.c.a.c.a.e.b_2 {
+public class ServerSubItem extends AbstractExpandableItem implements MultiItemEntity {
     public String name;
     public String icon;
     public long pingTime = 1000;
@@ -25,7 +28,7 @@ public class ServerSubItem extends e.c.a.c.a.e.a_2 implements e.c.a.c.a.e.b_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemType() {
         return 1;
     }
 }
