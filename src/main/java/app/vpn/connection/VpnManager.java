@@ -553,7 +553,7 @@ public final class VpnManager implements VpnController {
     // fetch的在线域名列表
     public void fetchConfig(final Context context, final ConnectCallback callback) {
         String url = "http://www.config.example/vpn.php";
-        HttpClient.HttpCallback callback1 = new HttpClient.HttpCallback() {
+        HttpClient.HttpCallback configCallback = new HttpClient.HttpCallback() {
             @Override
             public void onResponse(byte[] bytes) {
                 storeConfig(context, bytes, callback, false);
@@ -570,7 +570,7 @@ public final class VpnManager implements VpnController {
             }
 
         };
-        HttpClient.request(url, "GET", null, 1, callback1);
+        HttpClient.request(url, "GET", null, 1, configCallback);
     }
 
     public void startup(Context context) {

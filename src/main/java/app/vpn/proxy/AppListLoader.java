@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  * Callable that returns the installed apps as a List of AppEntry.
  */
 public class AppListLoader
-        implements Callable {
+        implements Callable<List<AppEntry>> {
     public final AppsManagerActivity activity;
 
     public AppListLoader(AppsManagerActivity activity) {
@@ -26,7 +26,7 @@ public class AppListLoader
     }
 
     @Override
-    public Object call() throws Exception {
+    public List<AppEntry> call() throws Exception {
         HashSet<String> selectedPackages = CommonUtils.getSelectedPackages();
         PackageManager selfPm = activity.getPackageManager();
         PackageManager packageManager = HttpClient.appContext.getPackageManager();
@@ -47,9 +47,7 @@ public class AppListLoader
                 if (pkg.applicationInfo.icon > 0) {
                     AppEntry app = new AppEntry();
                     app.packageInfo = pkg;
-                    app.label = new StringBuilder("")
-                                           .append(pkg.applicationInfo.loadLabel(selfPm))
-                                           .toString();
+                    app.label = String.valueOf(pkg.applicationInfo.loadLabel(selfPm));
                     // With proxyAll every app starts selected, whatever was saved before.
                     if (activity.proxyAll)
                         app.selected = true;

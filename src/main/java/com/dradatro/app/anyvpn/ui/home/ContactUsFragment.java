@@ -30,7 +30,7 @@ public class ContactUsFragment extends BaseMvpFragment<ContactUsView, ConnectPre
         // The leading blank lines leave room to type above the prompt and the appended device
         // info. The drawer's feedback entry in MainActivity sends the same message.
         HttpClient.sendEmail("feedback@vpn-app.example", "Feedback",
-                new StringBuffer("\n\n\nYou can send the problems or suggestions to us.\n").append(HttpClient.getDeviceInfo()).toString());
+                "\n\n\nYou can send the problems or suggestions to us.\n" + HttpClient.getDeviceInfo());
     }
 
     @Override

@@ -302,7 +302,7 @@ public class MainActivity extends BaseMvpActivity<ConnectView, ConnectPresenterB
             break;
         case R.id.nav_feedback:
             HttpClient.sendEmail("feedback@vpn-app.example", "Feedback",
-                    new StringBuffer("\n\n\nYou can send the problems or suggestions to us.\n").append(HttpClient.getDeviceInfo()).toString());
+                    "\n\n\nYou can send the problems or suggestions to us.\n" + HttpClient.getDeviceInfo());
             break;
         case R.id.nav_my_account:
             HttpClient.startActivity(this, AccountActivity.class);

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 /**
  * Per-app proxy: lists the installed apps (loaded off the main thread by AppListLoader), a tap
@@ -56,7 +55,7 @@ public class AppsManagerActivity extends AppCompatActivity {
         RecyclerView list = findViewById(R.id.app_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
-        loading = Single.fromCallable((Callable<List<AppEntry>>) new AppListLoader(this))
+        loading = Single.fromCallable(new AppListLoader(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
